@@ -1,0 +1,9 @@
+package com.belbelor;
+
+class FFL
+{
+	/**
+	 * Groups three int values: field, flags and label.
+	 */
+	int field, flags, label;
+}

@@ -1,0 +1,13 @@
+package com.lorlenex;
+
+// permission names
+public final class Manifest {
+	// compatible permission names
+  public static final class permission {
+	/**
+	 * Keep these strings identical to the com.belbelor Manifest, which defines the same two names.
+	 */
+	public static final String READ_ONLY = "com.android.providers.lorlenex.permission.READ_ONLY";
+	public static final String WRITE_ONLY = "com.android.providers.lorlenex.permission.WRITE_ONLY";
+	};	  
+}

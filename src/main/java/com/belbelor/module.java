@@ -65,7 +65,7 @@ public static short CreateContext (VAR_module mo,VAR_long mContext,String pDB,in
 			// When pDS is 0 or more it must be a valid index into datastore.fDB.
 			datastore ds = datastore.fDB[pDS];
 			
-			if (icon1!=0) ds.draw_icon_1 = icon1;
+			if (icon1!=0) ds.draw_icon = ds.draw_icon_1 = icon1;
 			
 			if (icon2!=0)
 			{

@@ -81,7 +81,7 @@ public class main_util implements sync_dbapidef,syerror {
 	public static void Upd(String aStr1,int aVal,String aStr2) { fThread.Upd(aStr1,aVal,aStr2); }
 	public static void Upd(String aStr,int aVal,int aRes) { fThread.Upd(aStr,aVal,aRes); }
 
-	public static void UpdSendLogs(boolean aRetry) { if (aRetry) fThread.UpdB(aRetry ? 3 : 4); }
+	public static void UpdSendLogs(boolean aRetry) { fThread.UpdB(aRetry ? 3 : 4); }
 	private static void DB_Error(String a_titleTxt) {
 		new ok_finish().call(fA,a_titleTxt,BuildNumber,true);
 	}

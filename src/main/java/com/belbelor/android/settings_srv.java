@@ -324,6 +324,7 @@ public class settings_srv extends Activity implements View.OnClickListener
       
 	  util_disp.VisibleGone2(this,R.id.srv_set_syncvers_txt,R.id.srv_set_syncvers,enabled.disp_syncversion);
       lSyncMLVersion = profile.syncMLVersion;
+      lUseXML = profile.useXML;
 
 	  int sID;
       switch(lSyncMLVersion)

@@ -448,7 +448,7 @@ public class sync_thread extends Thread implements syerror
 			datastore.fDB[n].s1_txt = "";
 		}
 
-		main_util.fUpdateNow.da.Init();
+		main_util.fUpdateNow.dotAdder.Init();
 		UpdD(TAG, -1);
 		actives.Cnt_Write();
 

@@ -77,7 +77,7 @@ public class sync_update extends Handler {
 	if (a!=null) {
 	    int v=util.CheckForUpdates(true,false,util.RS(a,R.string.doc_dl_vers));
 	    util.Log_i(TAG,"v="+SDK_util.VersionStr(v)+" fID_DL="+uiapp.fID_DL);
-	    util.DoDownload(a,util.fNxVers,uiapp.fID_DL,false,false);
+	    util.DoDownload(a,v,uiapp.fID_DL,false,false);
 	    util_disp.SetTextView(a,R.id.update_what,"");
 	}
     }

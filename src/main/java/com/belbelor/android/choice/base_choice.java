@@ -65,9 +65,11 @@ public abstract class base_choice implements SDK_def {
   assign(a, qid, itemTxt); }
 
   protected void assign(Activity a, int qid, String p1, CharSequence[] itemTxt, int sel_init) {
+  sel = sel_init;
   assign(a, title(a, qid, p1), itemTxt); }
 
   protected void assign(Activity a, int qid, String p1, String p2, CharSequence[] itemTxt, int sel_init) {
+  sel = sel_init;
   assign(a, title(a, qid, p1, p2), itemTxt); }
     
   public void sel_call() {

@@ -200,9 +200,9 @@ public class uiapp implements SDK_def, syerror, sync_dbapidef, engine_defs
 		KeyH root = new KeyH();
 		short err = OpenKeyByPath(root, "/");
 		if (err == 0) {
-			setup.engVersion    = GetInt32(root, "engineVersion");
-			setup.engVersionStr = GetStr  (root, "engineVersionStr");
-			setup.engPlatform   = GetStr  (root, "enginePlatform");
+			setup.engVersion    = GetInt32(root, "engVersion");
+			setup.engVersionStr = GetStr  (root, "engVersionStr");
+			setup.engPlatform   = GetStr  (root, "engPlatform");
 			setup.sdkVersion    = GetInt32(root, "sdkVersion");
 			CloseKey(root);
 		}

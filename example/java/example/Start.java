@@ -46,7 +46,7 @@ public class Start {
 				s.append("block:  ").append(text(a, ds.id_title)).append(" | ").append(text(a, ds.id_s1))
 					.append(' ').append(text(a, ds.id_s2)).append(" | ").append(text(a, ds.id_cnt)).append('\n');
 		}
-		s.append("licence: ").append(text(a, R.id.registered_text)).append('\n');
+		s.append("licence: ").append(text(a, R.id.registered_text)).append(' ').append(text(a, R.id.registered)).append('\n');
 		s.append("engine connected: ").append(setup.engineConnected).append('\n');
 		System.out.println(s);
 	}

@@ -109,7 +109,8 @@ public class sync_thread extends Thread implements syerror
 				util.fIsDoneNT = false;
 				break;
 			}
-			case 17 : {
+			case 17 :
+			case 18 : {
 				util.fIsDoneB = false;
 				break;
 			}

@@ -119,6 +119,8 @@ public class settings_srv extends Activity implements View.OnClickListener
 	    profile.useHttpAuth = t_uha.isChecked();
 
 	    profile.serverUsr = util.EditText_CutSP(t_serverUsr);
+	    // The engine keeps the user without the attribute that GetProfile appends to it.
+	    profile.serverUsr_cut = SDK_util.CutEnd(profile.serverUsr, profile.serverUsr_attr);
 	    
 	    String pwd = util.EditText_CutSP(t_serverPwd);
 	    

@@ -2945,8 +2945,10 @@ NextTSync(autoOnly, withTSync, lastSync, evenBlocked, nxDetail, useTmp);
 			}
 		}
 		uiapp.CloseKey(profiles);
-		if (!justCount)
+		if (!justCount) {
+			profile.init(true);
 			profile.Save_BFI();
+		}
 		
 		return n;
 	}
@@ -3074,7 +3076,9 @@ NextTSync(autoOnly, withTSync, lastSync, evenBlocked, nxDetail, useTmp);
 
 		boolean diff;
 		
-		if (cu.ok()) {
+		// A cursor that was delivered and has been stepped to its end (the insert case) reads as
+		// empty, so every field differs.
+		if (cu.cnt >= 0) {
 			KeyH targ = new KeyH();
 			// Datastore i lives in target subkey i + 1001. The same offset is used in GetProvDS.
 			err = uiapp.OpenSubkey(targ, targets, ii + 1001);

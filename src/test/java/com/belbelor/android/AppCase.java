@@ -52,7 +52,7 @@ public abstract class AppCase {
 	 */
 	protected static void serverSettings(String url) {
 		profile.serverURL = url;
-		profile.serverUsr = "user";
+		profile.serverUsr = profile.serverUsr_cut = "user";
 		profile.serverPwd = "secret";
 		profile.UpdateProfile();
 	}

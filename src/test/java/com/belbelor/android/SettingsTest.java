@@ -1,0 +1,172 @@
+package com.belbelor.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import com.belbelor.R;
+import com.belbelor.profile;
+import com.lorlenex.android_main;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J10 settings overview and J11 server settings, opened from the options menu.
+ */
+public class SettingsTest extends AppCase {
+
+	private static final String LICENCE = "The licence is not valid";
+
+	/**
+	 * J10: the contacts toggle goes to the engine's profile and to the provider's datastores
+	 * table; the server row and the contacts arrow open their screens.
+	 */
+	@Test
+	public void settingsOverview() {
+		android_main a = startMain();
+		back(LICENCE);
+		settings s = openSettings(a);
+		ToggleButton on = (ToggleButton)s.findViewById(R.id.set_contacts_on);
+		assertTrue(on.isChecked());
+		on.performClick();
+		idle();
+		assertEquals(0, contactsEnabled());
+		// reopened, the screen reads the profile back from the engine
+		s = openSettings(a);
+		on = (ToggleButton)s.findViewById(R.id.set_contacts_on);
+		assertFalse(on.isChecked());
+		on.performClick();
+		idle();
+		assertEquals(1, contactsEnabled());
+
+		s.findViewById(R.id.set_srv_blk).performClick();
+		assertEquals(settings_srv.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		s.findViewById(R.id.set_contacts_sel).performClick();
+		assertEquals(settings_contacts.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/**
+	 * J11: edits saved in settings_srv come back from the engine when the screen is reopened, the
+	 * main screen's status line shows the new profile name, and a save keeps the XML encoding
+	 * and the timed-sync weekdays.
+	 */
+	@Test
+	public void serverSettingsSaveAndReadBack() {
+		ActivityController<android_main> mc = Robolectric.buildActivity(android_main.class).setup();
+		idle();
+		back(LICENCE);
+		profile.useXML = true;
+		profile.tsync_weekdayMask = 0x3e;
+		profile.UpdateProfile();
+
+		settings_srv v = openServerSettings(mc.get());
+		edit(v, R.id.srv_set_profile, "Work");
+		edit(v, R.id.srv_set_url, "http://localhost:8080/sync");
+		edit(v, R.id.srv_set_usr, "joe");
+		edit(v, R.id.srv_set_pwd, "pw1");
+		v.findViewById(R.id.save).performClick();
+		idle();
+		assertTrue(v.isFinishing());
+
+		mc.pause().resume();
+		idle();
+		back(LICENCE);
+		assertEquals("Profile: Work", text(mc.get(), R.id.sync_status));
+
+		v = openServerSettings(mc.get());
+		assertEquals("Work", text(v, R.id.srv_set_profile));
+		assertEquals("http://localhost:8080/sync", text(v, R.id.srv_set_url));
+		assertEquals("joe", text(v, R.id.srv_set_usr));
+		assertEquals("xxxxxxxxxx", text(v, R.id.srv_set_pwd));
+		assertEquals("pw1", profile.serverPwd);
+		assertTrue(profile.useXML);
+		assertEquals(0x3e, profile.tsync_weekdayMask);
+		Cursor c = query("accounts", "name=?", "Work");
+		assertTrue(c.moveToFirst());
+		assertEquals("http://localhost:8080/sync", c.getString(c.getColumnIndex("serverurl")));
+		c.close();
+	}
+
+	/**
+	 * J11: an empty name and the reserved name "current profile" (in any case) are refused; the
+	 * screen stays open and nothing is saved.
+	 */
+	@Test
+	public void profileNameRules() {
+		android_main a = startMain();
+		back(LICENCE);
+		settings_srv v = openServerSettings(a);
+		String name = profile.pName;
+
+		edit(v, R.id.srv_set_profile, " ");
+		v.findViewById(R.id.save).performClick();
+		back("The profile name is empty");
+		edit(v, R.id.srv_set_profile, "Current Profile");
+		v.findViewById(R.id.save).performClick();
+		back("This profile name is already used");
+		assertFalse(v.isFinishing());
+		assertEquals(name, profile.pName);
+		profile.GetProfile();
+		assertEquals(name, profile.pName);
+	}
+
+	private static settings openSettings(android_main a) {
+		RoboMenu m = new RoboMenu(a);
+		a.onCreateOptionsMenu(m);
+		a.onOptionsItemSelected(m.findItem(2));
+		return open(a, settings.class);
+	}
+
+	private static settings_srv openServerSettings(android_main a) {
+		settings s = openSettings(a);
+		s.findViewById(R.id.set_srv_blk).performClick();
+		return open(s, settings_srv.class);
+	}
+
+	/**
+	 * Builds the activity that aFrom has just started.
+	 */
+	private static <T extends Activity> T open(Activity aFrom, Class<T> aClass) {
+		Intent i = shadowOf(aFrom).getNextStartedActivity();
+		assertEquals(aClass.getName(), i.getComponent().getClassName());
+		T t = Robolectric.buildActivity(aClass, i).setup().get();
+		idle();
+		return t;
+	}
+
+	private static void edit(Activity a, int id, String s) {
+		((EditText)a.findViewById(id)).setText(s);
+	}
+
+	private static Cursor query(String aTable, String aSel, String... aArgs) {
+		return RuntimeEnvironment.getApplication().getContentResolver()
+				.query(Uri.parse("content://lorlenex/" + aTable), null, aSel, aArgs, null);
+	}
+
+	/**
+	 * The enabled column of the contacts row of the current profile's account.
+	 */
+	private static int contactsEnabled() {
+		Cursor c = query("accounts", "name=?", profile.pName);
+		assertTrue(c.moveToFirst());
+		String acc = c.getString(c.getColumnIndex("_id"));
+		c.close();
+		c = query("datastores", "account=? AND name=?", acc, "contacts");
+		assertTrue("no contacts row", c.moveToFirst());
+		int n = c.getInt(c.getColumnIndex("enabled"));
+		c.close();
+		return n;
+	}
+}

@@ -417,10 +417,13 @@ public class settings_groups extends Activity implements View.OnClickListener
     				i++;
     				String grp = New_Nm(te);
     				// Only rows beyond the loaded groups are created, and only when the name is
-    				// unique. groups is not reloaded, so these rows stay outside fGrp_inRange.
-    				if (!SDK_util.empty(grp) && !fGrp_inRange(i) && DupGroup(i)<0)
+    				// unique. groups is not reloaded, so these rows stay outside fGrp_inRange; the
+    				// created name is kept as the row's original, so a Save pressed again after a
+    				// dialog does not create it twice.
+    				if (!SDK_util.empty(grp) && !fGrp_inRange(i) && DupGroup(i)<0 && !SDK_util.eq(grp, OrigNm(te)))
     				{
     					util.CreateGroup(this, util.fCurAcc, grp, te.dsc);
+    					te.field1_orig = grp;
     				}
     			}
     			

@@ -1,0 +1,84 @@
+package com.belbelor.android;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.belbelor.R;
+import com.belbelor.enabled;
+import com.lorlenex.android_main;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.syncml.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * J22: the contacts of the phone go through the app's contacts plugin (cc_contacts) to the
+ * SyncML server stand-in, and the server's contacts come back into the phone's contacts.
+ */
+public class ContactsSyncTest extends AppCase {
+
+	private static final Uri RAW = Uri.parse("content://com.android.contacts/raw_contacts");
+	private static final Uri DATA = Uri.parse("content://com.android.contacts/data");
+	private static final String NAME = "vnd.android.cursor.item/name";
+
+	private static void sync(android_main a) {
+		a.findViewById(R.id.sync).performClick();
+		waitFor("end of the session", () -> !enabled.duringSession && "Sync".equals(text(a, R.id.sync)));
+		assertEquals("OK", text(a, R.id.sync_status));
+	}
+
+	/**
+	 * Given and family name of every name row.
+	 */
+	private static List<String> names(ContentResolver cr) {
+		List<String> l = new ArrayList<>();
+		try (Cursor c = cr.query(DATA, new String[] { "data2", "data3" }, "mimetype=?", new String[] { NAME }, "_id")) {
+			while (c.moveToNext()) l.add(c.getString(0) + " " + c.getString(1));
+		}
+		return l;
+	}
+
+	@Test
+	public void contactsGoToTheServerAndBack() throws Exception {
+		SyncServer server = new SyncServer(0);
+		android_main a = startMain();
+		back("The licence is not valid");
+		serverSettings(server.url());
+
+		// a contact of the phone, as another app writes it
+		ContentResolver cr = a.getContentResolver();
+		ContentValues v = new ContentValues();
+		v.putNull("account_name");
+		v.putNull("account_type");
+		Uri raw = cr.insert(RAW, v);
+		v = new ContentValues();
+		v.put("raw_contact_id", raw.getLastPathSegment());
+		v.put("mimetype", NAME);
+		v.put("data1", "Ann Example");
+		v.put("data2", "Ann");
+		v.put("data3", "Example");
+		cr.insert(DATA, v);
+
+		sync(a);
+		assertEquals(1, server.items("contacts").size());
+		assertEquals(List.of("FN[0]=Ann Example", "N_FIRST[0]=Ann", "N_LAST[0]=Example"), List.of(server.items("contacts").get(0).split("\n")));
+
+		server.addItem("contacts", "FN[0]=Bob Server\nN_FIRST[0]=Bob\nN_LAST[0]=Server\n");
+		sync(a);
+		assertEquals(List.of("Ann Example", "Bob Server"), names(cr));
+		assertEquals("2", text(a, R.id.contacts_cnt));
+
+		// a second sync makes no duplicates on either side
+		sync(a);
+		assertEquals(2, server.items("contacts").size());
+		assertEquals(List.of("Ann Example", "Bob Server"), names(cr));
+		server.stop();
+	}
+}

@@ -1,0 +1,139 @@
+package com.belbelor.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import com.belbelor.R;
+import com.belbelor.enabled;
+import com.belbelor.profile;
+import com.belbelor.uiapp;
+import com.lorlenex.android_main;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import stubs.hosts.HttpsHost;
+import stubs.syncml.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J18: the log files of a session that the profile asked to log, and what the user does with
+ * them: send, e-mail, keep, delete.
+ * One method: the sync thread starts the mail app from the context of the app's first start.
+ */
+public class LogsTest extends AppCase {
+
+	private static final String ASK = "What should be done with the logs?";
+
+	/**
+	 * Turns "log next session" on in the server settings and starts a session.
+	 */
+	private static void loggedSession(android_main a) {
+		settings_srv s = Robolectric.buildActivity(settings_srv.class).setup().get();
+		s.findViewById(R.id.srv_set_lognext_on).performClick();
+		s.findViewById(R.id.save).performClick();
+		idle();
+		assertTrue(profile.logNext);
+		a.findViewById(R.id.sync).performClick();
+	}
+
+	private static void sessionEnd(Activity a) {
+		waitFor("end of the session", () -> !enabled.duringSession && "Sync".equals(text(a, R.id.sync)));
+	}
+
+	/**
+	 * Every text the view shows from now on.
+	 */
+	private static List<String> texts(Activity a, int id) {
+		List<String> l = new ArrayList<>();
+		((TextView)a.findViewById(id)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+			public void onTextChanged(CharSequence s, int start, int before, int count) { }
+			public void afterTextChanged(Editable s) { l.add(s.toString()); }
+		});
+		return l;
+	}
+
+	private static int logFiles(boolean kept) {
+		String[] l = new File(uiapp.LogPath(kept)).list();
+		return (l == null) ? 0 : l.length;
+	}
+
+	@Test
+	public void logsAfterASession() throws Exception {
+		// logs left by an earlier run
+		for (String d : new String[] { uiapp.LogPath(false), uiapp.LogPath(true) }) {
+			File[] old = new File(d).listFiles();
+			if (old != null) for (File f : old) f.delete();
+		}
+		SyncServer server = new SyncServer(0);
+		HttpsHost host = HttpsHost.start();
+		try {
+			android_main a = startMain();
+			back("The licence is not valid");
+			serverSettings(server.url());
+			enabled.useAltBelbelor_ssl = true;
+			List<String> labels = texts(a, R.id.sync);
+
+			// send: the log server gets the session's log
+			loggedSession(a);
+			pick(ASK, 0);
+			sessionEnd(a);
+			assertEquals("1 log file The logs were sent", text(a, R.id.sync_status));
+			assertEquals(1, host.posted().size());
+			assertTrue(host.posted().get(0).fileName.endsWith("_session.html"));
+			assertTrue(new String(host.posted().get(0).body, "UTF-8").startsWith("<html>"));
+			assertEquals(0, logFiles(false));
+			assertFalse(profile.logNext);
+			// while sending, the button offers retry, then abort
+			int retry = labels.indexOf("Retry");
+			assertTrue(labels.toString(), retry >= 0 && labels.subList(retry, labels.size()).contains("Abort"));
+
+			// e-mail: the mail app gets the zipped log as a stream
+			loggedSession(a);
+			pick(ASK, 1);
+			sessionEnd(a);
+			assertEquals("1 log file The logs were handed to the mail app", text(a, R.id.sync_status));
+			Intent mail = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+			ArrayList<Uri> zips = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+			assertNotNull(zips);
+			assertEquals(1, zips.size());
+			try (ZipFile z = new ZipFile(zips.get(0).getPath())) {
+				assertTrue(z.entries().nextElement().getName().endsWith("_session.html"));
+			}
+
+			// keep
+			loggedSession(a);
+			pick(ASK, 2);
+			sessionEnd(a);
+			assertEquals("1 log file The logs were kept", text(a, R.id.sync_status));
+			assertEquals(1, logFiles(true));
+
+			// delete, after a confirmation: the kept log goes too
+			loggedSession(a);
+			pick(ASK, 3);
+			pick("Delete the logs?", 0);
+			sessionEnd(a);
+			assertEquals("2 log files The logs were deleted", text(a, R.id.sync_status));
+			assertEquals(0, logFiles(false) + logFiles(true));
+		} finally {
+			host.stop();
+			server.stop();
+		}
+	}
+}

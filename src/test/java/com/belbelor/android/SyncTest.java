@@ -1,0 +1,163 @@
+package com.belbelor.android;
+
+import android.app.Activity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import com.belbelor.R;
+import com.belbelor.datastore;
+import com.belbelor.enabled;
+import com.belbelor.profile;
+import com.lorlenex.android_main;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.syncml.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J3: a sync session from the main screen against the SyncML server stand-in, its user break
+ * and its errors.
+ */
+public class SyncTest extends AppCase {
+
+	private SyncServer server;
+
+	@Before
+	public void server() throws Exception {
+		server = new SyncServer(0);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private android_main startSyncing(String aURL) {
+		android_main a = startMain();
+		back("The licence is not valid");
+		serverSettings(aURL);
+		return a;
+	}
+
+	/**
+	 * Waits until the sync thread is idle again and the button is back to "Sync".
+	 */
+	private static void sessionEnd(Activity a) {
+		waitFor("end of the session", () -> !enabled.duringSession && "Sync".equals(text(a, R.id.sync)));
+	}
+
+	/**
+	 * Every text the view shows from now on.
+	 */
+	private static List<String> texts(Activity a, int id) {
+		List<String> l = new ArrayList<>();
+		((TextView)a.findViewById(id)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+			public void onTextChanged(CharSequence s, int start, int before, int count) { }
+			public void afterTextChanged(Editable s) { l.add(s.toString()); }
+		});
+		return l;
+	}
+
+	@Test
+	public void syncFromIconAndButton() {
+		android_main a = startSyncing(server.url());
+		String before = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(ZoneOffset.UTC).format(Instant.now());
+
+		a.findViewById(R.id.syncicon).performClick();
+		assertEquals("Suspend", text(a, R.id.sync));
+		sessionEnd(a);
+		assertEquals("OK", text(a, R.id.sync_status));
+		assertEquals("0", text(a, R.id.contacts_cnt));
+
+		a.findViewById(R.id.sync).performClick();
+		assertEquals("Suspend", text(a, R.id.sync));
+		sessionEnd(a);
+		assertEquals("OK", text(a, R.id.sync_status));
+
+		// the main screen, opened again, shows the date the engine stored for the session
+		assertTrue(datastore.fDB[0].lastSync.compareTo(before) >= 0);
+		a = startMain();
+		back("The licence is not valid");
+		assertEquals("last sync", text(a, R.id.contacts_status));
+		assertEquals(util_time.LDateTime(datastore.fDB[0].lastSync), text(a, R.id.contacts_status2));
+	}
+
+	/**
+	 * A second press during the session asks to suspend, a third to abort.
+	 */
+	@Test
+	public void morePressesSuspendThenAbort() {
+		android_main a = startSyncing(server.url());
+		a.findViewById(R.id.sync).performClick();
+		assertEquals("Suspend", text(a, R.id.sync));
+		a.findViewById(R.id.sync).performClick();
+		assertEquals("Abort", text(a, R.id.sync));
+		sessionEnd(a);
+		assertEquals("Suspended", text(a, R.id.sync_status));
+
+		a.findViewById(R.id.sync).performClick();
+		a.findViewById(R.id.sync).performClick();
+		a.findViewById(R.id.sync).performClick();
+		sessionEnd(a);
+		assertEquals("Aborted by the user", text(a, R.id.sync_status));
+	}
+
+	@Test
+	public void errorsShowTheAppsText() throws Exception {
+		SyncServer down = new SyncServer(0);
+		down.stop();
+		android_main a = startSyncing(down.url());
+		a.findViewById(R.id.sync).performClick();
+		sessionEnd(a);
+		assertEquals("The server cannot be reached", text(a, R.id.sync_status));
+
+		serverSettings(server.url());
+		server.answerHttpError(404);
+		a.findViewById(R.id.sync).performClick();
+		sessionEnd(a);
+		assertEquals("http err=404   (not found: check the server URL)", text(a, R.id.sync_status));
+
+		// an empty answer: the app retries with SyncML 1.1, then 1.0, and keeps the profile's version
+		server.answerHttpError(0);
+		server.answerEmpty(true);
+		List<String> status = texts(a, R.id.sync_status);
+		a.findViewById(R.id.sync).performClick();
+		sessionEnd(a);
+		int v11 = status.indexOf("retrying with SyncML 1.1");
+		assertTrue(status.toString(), v11 >= 0 && v11 < status.indexOf("retrying with SyncML 1.0"));
+		assertEquals("Empty or invalid answer from the server", text(a, R.id.sync_status));
+		assertEquals(0, profile.syncMLVersion);
+	}
+
+	/**
+	 * The first fallback version that gets an answer stays in the profile.
+	 */
+	@Test
+	public void versionFallbackKeepsTheVersionThatWorks() {
+		android_main a = startSyncing(server.url());
+		server.answerEmpty(true);
+		List<String> status = texts(a, R.id.sync_status);
+		a.findViewById(R.id.sync).performClick();
+		waitFor("retry with 1.1", () -> status.contains("retrying with SyncML 1.1"));
+		server.answerEmpty(false);
+		sessionEnd(a);
+		assertEquals("OK", text(a, R.id.sync_status));
+		assertEquals(2, profile.syncMLVersion);
+
+		profile.syncMLVersion = 0;
+		profile.UpdateProfile();
+	}
+}

@@ -8,8 +8,6 @@ import com.belbelor.setup;
 import com.lorlenex.android_main;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 
 import stubs.hosts.UpdateHost;
 
@@ -75,10 +73,7 @@ public class AboutTest extends AppCase {
 
 	private static about openAbout() {
 		android_main a = startMain();
-		back("The licence is not valid");
-		RoboMenu m = new RoboMenu(a);
-		a.onCreateOptionsMenu(m);
-		a.onOptionsItemSelected(m.findItem(8));
-		return Robolectric.buildActivity(about.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		back(LICENCE);
+		return menu(a, 8, about.class);
 	}
 }

@@ -3,10 +3,15 @@ package com.belbelor.android;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belbelor.R;
+import com.belbelor.enabled;
 import com.belbelor.profile;
 import com.lorlenex.android_main;
 
@@ -15,13 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.contacts.ContactsProvider;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 
+	/**
+	 * The unregistered app raises this warning first on every start.
+	 */
+	protected static final String LICENCE = "The licence is not valid";
+
 	@Before
 	public void host() {
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
@@ -45,6 +59,37 @@ public abstract class AppCase {
 		android_main a = Robolectric.buildActivity(android_main.class).setup().get();
 		idle();
 		return a;
+	}
+
+	/**
+	 * Selects item aItem of the activity's options menu and builds the activity it starts.
+	 */
+	protected static <T extends Activity> T menu(Activity a, int aItem, Class<T> aClass) {
+		RoboMenu m = new RoboMenu(a);
+		a.onCreateOptionsMenu(m);
+		a.onOptionsItemSelected(m.findItem(aItem));
+		return open(a, aClass);
+	}
+
+	/**
+	 * Builds the activity that aFrom has just started.
+	 */
+	protected static <T extends Activity> T open(Activity aFrom, Class<T> aClass) {
+		Intent i = shadowOf(aFrom).getNextStartedActivity();
+		assertEquals(aClass.getName(), i.getComponent().getClassName());
+		T t = Robolectric.buildActivity(aClass, i).setup().get();
+		idle();
+		return t;
+	}
+
+	protected static settings openSettings(android_main a) {
+		return menu(a, 2, settings.class);
+	}
+
+	protected static settings_srv openServerSettings(android_main a) {
+		settings s = openSettings(a);
+		s.findViewById(R.id.set_srv_blk).performClick();
+		return open(s, settings_srv.class);
 	}
 
 	/**
@@ -66,6 +111,23 @@ public abstract class AppCase {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			idle();
 		}
+	}
+
+	protected static void sessionEnd(Activity a) {
+		waitFor("end of the session", () -> !enabled.duringSession && "Sync".equals(text(a, R.id.sync)));
+	}
+
+	/**
+	 * Every text the view shows from now on.
+	 */
+	protected static List<String> texts(Activity a, int id) {
+		List<String> l = new ArrayList<>();
+		((TextView)a.findViewById(id)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+			public void onTextChanged(CharSequence s, int start, int before, int count) { }
+			public void afterTextChanged(Editable s) { l.add(s.toString()); }
+		});
+		return l;
 	}
 
 	protected static void idle() {

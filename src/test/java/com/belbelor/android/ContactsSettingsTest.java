@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactsSettingsTest extends AppCase {
 
 	private static final String TYPE = "com.lorlenex";
-	private static final String LICENCE = "The licence is not valid";
 	private static final Uri RAW = Uri.parse("content://com.android.contacts/raw_contacts");
 	private static final Uri DATA = Uri.parse("content://com.android.contacts/data");
 	private static final Uri GROUPS = Uri.parse("content://com.android.contacts/groups");
@@ -98,7 +95,7 @@ public class ContactsSettingsTest extends AppCase {
 
 		// the screen reopens with the new account
 		assertTrue(c.isFinishing());
-		next(c, settings_contacts.class);
+		open(c, settings_contacts.class);
 		assertNotNull(row("Work"));
 		assertContactsSettingsRow("Work");
 	}
@@ -160,7 +157,7 @@ public class ContactsSettingsTest extends AppCase {
 		String home = row("Home").tTitle.getText().toString();
 		row("Home").tTitle.performClick();
 		pick(home, 1);
-		settings_cre_con n = next(c, settings_cre_con.class);
+		settings_cre_con n = open(c, settings_cre_con.class);
 		((EditText)n.findViewById(R.id.con_first)).setText("Bob");
 		((EditText)n.findViewById(R.id.con_last)).setText("Stone");
 		n.findViewById(R.id.create).performClick();
@@ -330,7 +327,7 @@ public class ContactsSettingsTest extends AppCase {
 		String home = row("Home").tTitle.getText().toString();
 		row("Home").tTitle.performClick();
 		pick(home, 0);
-		return next(c, settings_groups.class);
+		return open(c, settings_groups.class);
 	}
 
 	private static EditText groupField(Activity a, String aName) {
@@ -364,20 +361,9 @@ public class ContactsSettingsTest extends AppCase {
 	 * Main screen menu → Settings → the contacts arrow.
 	 */
 	private static settings_contacts openContactsSettings(android_main m) {
-		RoboMenu menu = new RoboMenu(m);
-		m.onCreateOptionsMenu(menu);
-		m.onOptionsItemSelected(menu.findItem(2));
-		settings s = next(m, settings.class);
+		settings s = openSettings(m);
 		s.findViewById(R.id.set_contacts_sel).performClick();
-		return next(s, settings_contacts.class);
-	}
-
-	private static <T extends Activity> T next(Activity aFrom, Class<T> aClass) {
-		Intent i = shadowOf(aFrom).getNextStartedActivity();
-		assertEquals(aClass.getName(), i.getComponent().getClassName());
-		T a = Robolectric.buildActivity(aClass, i).setup().get();
-		idle();
-		return a;
+		return open(s, settings_contacts.class);
 	}
 
 	/**

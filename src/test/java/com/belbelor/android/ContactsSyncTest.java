@@ -49,7 +49,7 @@ public class ContactsSyncTest extends AppCase {
 	public void contactsGoToTheServerAndBack() throws Exception {
 		SyncServer server = new SyncServer(0);
 		android_main a = startMain();
-		back("The licence is not valid");
+		back(LICENCE);
 		serverSettings(server.url());
 
 		// a contact of the phone, as another app writes it

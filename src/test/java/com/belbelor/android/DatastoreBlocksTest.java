@@ -1,6 +1,5 @@
 package com.belbelor.android;
 
-import android.content.Intent;
 import android.widget.ImageView;
 
 import com.belbelor.R;
@@ -9,8 +8,6 @@ import com.belbelor.profile;
 import com.lorlenex.android_main;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +28,7 @@ public class DatastoreBlocksTest extends AppCase {
 	@Test
 	public void longClicks() {
 		android_main a = startMain();
-		back("The licence is not valid");
+		back(LICENCE);
 		datastore ds = datastore.fDB[0];
 
 		a.findViewById(R.id.contacts_block).performLongClick();
@@ -72,14 +69,10 @@ public class DatastoreBlocksTest extends AppCase {
 	@Test
 	public void settingsContactsRow() {
 		android_main a = startMain();
-		back("The licence is not valid");
+		back(LICENCE);
 		assertNotNull(((ImageView)a.findViewById(R.id.contacts_icon)).getDrawable());
 
-		RoboMenu m = new RoboMenu(a);
-		a.onCreateOptionsMenu(m);
-		a.onOptionsItemSelected(m.findItem(2));
-		Intent i = shadowOf(a).getNextStartedActivity();
-		settings s = Robolectric.buildActivity(settings.class, i).setup().get();
+		settings s = openSettings(a);
 		assertTrue(shown(s, R.id.set_contacts_block));
 		assertNotNull(((ImageView)s.findViewById(R.id.set_contacts_icon)).getDrawable());
 		s.findViewById(R.id.set_contacts_sel).performClick();

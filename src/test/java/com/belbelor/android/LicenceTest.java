@@ -27,8 +27,8 @@ public class LicenceTest extends AppCase {
 		enabled.useAltBelbelor_ssl = true;
 		try {
 			android_main a = startMain();
-			assertEquals("Apply for a temporary licence", shadowOf(dialog("The licence is not valid")).getItems()[0].toString());
-			pick("The licence is not valid", 0);
+			assertEquals("Apply for a temporary licence", shadowOf(dialog(LICENCE)).getItems()[0].toString());
+			pick(LICENCE, 0);
 			waitFor("the refusal", () -> text(a, R.id.registered).endsWith(")"));
 			assertEquals("Not registered: apply for a licence\n(The server cannot be reached)", text(a, R.id.registered));
 			assertTrue(h.licenceRequests() > 0);
@@ -47,7 +47,7 @@ public class LicenceTest extends AppCase {
 	@Test
 	public void storeLicence() {
 		android_main a = startMain();
-		back("The licence is not valid");
+		back(LICENCE);
 		enabled.androidMarket = true;
 		String code = setup.licenseCode;
 		try {

@@ -1,11 +1,7 @@
 package com.belbelor.android;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.widget.TextView;
 
 import com.belbelor.R;
 import com.belbelor.enabled;
@@ -51,23 +47,6 @@ public class LogsTest extends AppCase {
 		a.findViewById(R.id.sync).performClick();
 	}
 
-	private static void sessionEnd(Activity a) {
-		waitFor("end of the session", () -> !enabled.duringSession && "Sync".equals(text(a, R.id.sync)));
-	}
-
-	/**
-	 * Every text the view shows from now on.
-	 */
-	private static List<String> texts(Activity a, int id) {
-		List<String> l = new ArrayList<>();
-		((TextView)a.findViewById(id)).addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-			public void onTextChanged(CharSequence s, int start, int before, int count) { }
-			public void afterTextChanged(Editable s) { l.add(s.toString()); }
-		});
-		return l;
-	}
-
 	private static int logFiles(boolean kept) {
 		String[] l = new File(uiapp.LogPath(kept)).list();
 		return (l == null) ? 0 : l.length;
@@ -84,7 +63,7 @@ public class LogsTest extends AppCase {
 		HttpsHost host = HttpsHost.start();
 		try {
 			android_main a = startMain();
-			back("The licence is not valid");
+			back(LICENCE);
 			serverSettings(server.url());
 			enabled.useAltBelbelor_ssl = true;
 			List<String> labels = texts(a, R.id.sync);

@@ -7,6 +7,7 @@ import com.belbelor.setup;
 import com.lorlenex.android_main;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,7 @@ public class MainScreenTest extends AppCase {
 		assertTrue(!shown(a, R.id.events_block));
 		// shipped licence: unregistered, and the licence warning comes first
 		assertEquals("Not registered: apply for a licence", text(a, R.id.registered));
-		back("The licence is not valid");
+		back(LICENCE);
 
 		// a tap on the title bar switches between title and version
 		a.findViewById(R.id.title_bar).performClick();
@@ -39,18 +40,21 @@ public class MainScreenTest extends AppCase {
 	}
 
 	/**
-	 * J4: the options menu opens settings and about; its sync item starts a session.
+	 * J4: the options menu holds sync, settings and about (the brand has no registration, log or
+	 * profiles screen); settings and about open their screens, whose sync item leads back.
 	 */
 	@Test
 	public void optionsMenu() {
 		android_main a = startMain();
-		back("The licence is not valid");
-		org.robolectric.fakes.RoboMenu m = new org.robolectric.fakes.RoboMenu(a);
+		back(LICENCE);
+		RoboMenu m = new RoboMenu(a);
 		a.onCreateOptionsMenu(m);
 		assertEquals(3, m.size());
-		a.onOptionsItemSelected(m.findItem(2));
-		assertEquals(settings.class.getName(), org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		a.onOptionsItemSelected(m.findItem(8));
-		assertEquals(about.class.getName(), org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		settings s = menu(a, 2, settings.class);
+		s.onOptionsItemSelected(new RoboMenu(s).add(0, 1, 0, "sync"));
+		assertTrue(s.isFinishing());
+		about ab = menu(a, 8, about.class);
+		ab.onOptionsItemSelected(new RoboMenu(ab).add(0, 1, 0, "sync"));
+		assertTrue(ab.isFinishing());
 	}
 }

@@ -1,9 +1,7 @@
 package com.belbelor.android;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
@@ -18,21 +16,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J21 the app's own provider, as another app uses it, and J20 the provisioned profiles it brings
  * (shown and removed in settings_srv).
  */
 public class ProviderTest extends AppCase {
-
-	private static final String LICENCE = "The licence is not valid";
 
 	/**
 	 * J21: insert, query, update and delete one row of each table through its row URI.
@@ -157,27 +151,4 @@ public class ProviderTest extends AppCase {
 		return s;
 	}
 
-	private static settings openSettings(android_main a) {
-		RoboMenu m = new RoboMenu(a);
-		a.onCreateOptionsMenu(m);
-		a.onOptionsItemSelected(m.findItem(2));
-		return open(a, settings.class);
-	}
-
-	private static settings_srv openServerSettings(android_main a) {
-		settings s = openSettings(a);
-		s.findViewById(R.id.set_srv_blk).performClick();
-		return open(s, settings_srv.class);
-	}
-
-	/**
-	 * Builds the activity that aFrom has just started.
-	 */
-	private static <T extends Activity> T open(Activity aFrom, Class<T> aClass) {
-		Intent i = shadowOf(aFrom).getNextStartedActivity();
-		assertEquals(aClass.getName(), i.getComponent().getClassName());
-		T t = Robolectric.buildActivity(aClass, i).setup().get();
-		idle();
-		return t;
-	}
 }

@@ -1,7 +1,6 @@
 package com.belbelor.android;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,8 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
  * J10 settings overview and J11 server settings, opened from the options menu.
  */
 public class SettingsTest extends AppCase {
-
-	private static final String LICENCE = "The licence is not valid";
 
 	/**
 	 * J10: the contacts toggle goes to the engine's profile and to the provider's datastores
@@ -120,30 +116,6 @@ public class SettingsTest extends AppCase {
 		assertEquals(name, profile.pName);
 		profile.GetProfile();
 		assertEquals(name, profile.pName);
-	}
-
-	private static settings openSettings(android_main a) {
-		RoboMenu m = new RoboMenu(a);
-		a.onCreateOptionsMenu(m);
-		a.onOptionsItemSelected(m.findItem(2));
-		return open(a, settings.class);
-	}
-
-	private static settings_srv openServerSettings(android_main a) {
-		settings s = openSettings(a);
-		s.findViewById(R.id.set_srv_blk).performClick();
-		return open(s, settings_srv.class);
-	}
-
-	/**
-	 * Builds the activity that aFrom has just started.
-	 */
-	private static <T extends Activity> T open(Activity aFrom, Class<T> aClass) {
-		Intent i = shadowOf(aFrom).getNextStartedActivity();
-		assertEquals(aClass.getName(), i.getComponent().getClassName());
-		T t = Robolectric.buildActivity(aClass, i).setup().get();
-		idle();
-		return t;
 	}
 
 	private static void edit(Activity a, int id, String s) {

@@ -1,13 +1,7 @@
 package com.belbelor.android;
 
-import android.app.Activity;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.widget.TextView;
-
 import com.belbelor.R;
 import com.belbelor.datastore;
-import com.belbelor.enabled;
 import com.belbelor.profile;
 import com.lorlenex.android_main;
 
@@ -18,7 +12,6 @@ import org.junit.Test;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubs.syncml.SyncServer;
@@ -46,29 +39,9 @@ public class SyncTest extends AppCase {
 
 	private android_main startSyncing(String aURL) {
 		android_main a = startMain();
-		back("The licence is not valid");
+		back(LICENCE);
 		serverSettings(aURL);
 		return a;
-	}
-
-	/**
-	 * Waits until the sync thread is idle again and the button is back to "Sync".
-	 */
-	private static void sessionEnd(Activity a) {
-		waitFor("end of the session", () -> !enabled.duringSession && "Sync".equals(text(a, R.id.sync)));
-	}
-
-	/**
-	 * Every text the view shows from now on.
-	 */
-	private static List<String> texts(Activity a, int id) {
-		List<String> l = new ArrayList<>();
-		((TextView)a.findViewById(id)).addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-			public void onTextChanged(CharSequence s, int start, int before, int count) { }
-			public void afterTextChanged(Editable s) { l.add(s.toString()); }
-		});
-		return l;
 	}
 
 	@Test
@@ -90,7 +63,7 @@ public class SyncTest extends AppCase {
 		// the main screen, opened again, shows the date the engine stored for the session
 		assertTrue(datastore.fDB[0].lastSync.compareTo(before) >= 0);
 		a = startMain();
-		back("The licence is not valid");
+		back(LICENCE);
 		assertEquals("last sync", text(a, R.id.contacts_status));
 		assertEquals(util_time.LDateTime(datastore.fDB[0].lastSync), text(a, R.id.contacts_status2));
 	}

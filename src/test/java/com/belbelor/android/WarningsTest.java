@@ -28,9 +28,9 @@ public class WarningsTest extends AppCase {
 	@Test
 	public void warningsOnResume() {
 		android_main a = startMain();
-		back("The licence is not valid");
+		back(LICENCE);
 		resume(a);
-		back("The licence is not valid");
+		back(LICENCE);
 
 		main_util.fUpdateNow.handleMessage(a, 15);
 		pick("The server settings are incomplete", 0);
@@ -54,11 +54,11 @@ public class WarningsTest extends AppCase {
 		android_main a = startMain();
 		try {
 			// apply for a temporary licence, registration, later, never
-			pick("The licence is not valid", 2);
+			pick(LICENCE, 2);
 			for (int i = 1; i < 5; i++)
 				resumeQuiet(a);
 			resume(a);
-			pick("The licence is not valid", 3);
+			pick(LICENCE, 3);
 			for (int i = 0; i < 6; i++)
 				resumeQuiet(a);
 		} finally {

@@ -285,7 +285,7 @@ public class send_log {
 				iX.putExtra(android.content.Intent.EXTRA_EMAIL		, new String[] { emailTo });
 				iX.putExtra(android.content.Intent.EXTRA_SUBJECT	, subj);
 				iX.putExtra(android.content.Intent.EXTRA_TEXT		, text);
-				iX.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, fUris);
+				iX.putExtra(android.content.Intent.EXTRA_STREAM		, fUris);
 				c.startActivity (iX);
 			} catch (Exception ee) {
 				ok 	= false;

@@ -2,6 +2,7 @@ package com.belbelor.android;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 
 import com.belbelor.R;
 import com.belbelor.enabled;
@@ -82,12 +83,16 @@ public class LogsTest extends AppCase {
 			int retry = labels.indexOf("Retry");
 			assertTrue(labels.toString(), retry >= 0 && labels.subList(retry, labels.size()).contains("Abort"));
 
-			// e-mail: the mail app gets the zipped log as a stream
+			// e-mail: the mail app, in another process, gets the zipped log as a stream
 			loggedSession(a);
 			pick(ASK, 1);
 			sessionEnd(a);
 			assertEquals("1 log file The logs were handed to the mail app", text(a, R.id.sync_status));
-			Intent mail = shadowOf(a).getNextStartedActivity();
+			Parcel p = Parcel.obtain();
+			shadowOf(a).getNextStartedActivity().writeToParcel(p, 0);
+			p.setDataPosition(0);
+			Intent mail = Intent.CREATOR.createFromParcel(p);
+			p.recycle();
 			assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 			ArrayList<Uri> zips = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 			assertNotNull(zips);

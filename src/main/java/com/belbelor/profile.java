@@ -1329,7 +1329,7 @@ public class profile
     if ( err==0 ) {
       int autosync_mode      = uiapp.GetInt32( auto, "mode" );
       tsync_on               = autosync_mode==1;
-      tsync_weekdayMask      = uiapp.GetInt8( auto, "weekdayMask" );
+      tsync_weekdayMask      = uiapp.GetInt8( auto, "weekDayMask" );
       tsync_startTime        = uiapp.GetInt32( auto, "startDayTime" );
       tsync_endTime          = uiapp.GetInt32( auto, "endDayTime" );
       uiapp.CloseKey( auto );

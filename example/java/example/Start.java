@@ -2,6 +2,7 @@ package example;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.contacts.ContactsProvider;
@@ -28,13 +30,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 
 	@Test
-	public void start() {
+	public void start() throws InterruptedException {
 		// the host's part: what Android would provide
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		shadowOf(AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication())).addAuthenticator("com.lorlenex");
 
 		Activity a = Robolectric.buildActivity(android_main.class).setup().get();
-		ShadowLooper.idleMainLooper();
+		// the app's threads raise the first warning through the main looper
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
 
 		StringBuilder s = new StringBuilder("\n== main screen ==\n");
 		s.append("title:  ").append(text(a, R.id.title)).append('\n');
@@ -48,6 +54,9 @@ public class Start {
 		}
 		s.append("licence: ").append(text(a, R.id.registered_text)).append(' ').append(text(a, R.id.registered)).append('\n');
 		s.append("engine connected: ").append(setup.engineConnected).append('\n');
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (d != null)
+			s.append("dialog: ").append(((TextView)shadowOf(d).getCustomTitleView()).getText()).append('\n');
 		System.out.println(s);
 	}
 

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * The engine's entry points, one static method per JCallback64 native (same name and
  * descriptor). One engine per process: thisCB is ignored. The settings tree is seeded on first
- * use and kept until {@link #reset()}; key and session handles are never 0.
+ * use and kept for the life of the process; key and session handles are never 0.
  */
 public final class Engine {
 
@@ -44,14 +44,6 @@ public final class Engine {
     private static Key root;
 
     private Engine() {
-    }
-
-    /** For tests: a fresh engine (tree, handles, sessions, configuration). */
-    public static synchronized void reset() {
-        root = null;
-        handles.clear();
-        Session.reset();
-        Plugin.reset();
     }
 
     static synchronized Key root() {

@@ -97,11 +97,6 @@ final class Session {
     private byte[] message;
     private byte[] answer = new byte[0];
 
-    static void reset() {
-        serverIds.clear();
-        current = null;
-    }
-
     /** Debug text goes to the log of the open session. */
     static void log(String text) {
         Session s = current;

@@ -52,12 +52,8 @@ public class HttpsHost {
 
 	/** Starts on port 10443 with the keystore named by -Djavax.net.ssl.trustStore. */
 	public static HttpsHost start() throws Exception {
-		return start(System.getProperty("javax.net.ssl.trustStore"));
-	}
-
-	public static HttpsHost start(String keystore) throws Exception {
 		KeyStore ks = KeyStore.getInstance("JKS");
-		try (InputStream in = new FileInputStream(keystore)) {
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
 			ks.load(in, PASSWORD.toCharArray());
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

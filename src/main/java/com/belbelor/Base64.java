@@ -98,9 +98,9 @@ public static byte[] encodeB(byte[] b, String s, int linebreak_offs)
    final int lades = ((3 - ((len    )%3)) % 3); // number of padding bytes
 // Prefix is copied in front of the encoded data
    byte[] bs =  zeroPad(len+lades, b);
-   // The size holds the prefix, the groups, the line breaks and the lades '=' bytes appended after
-   // the last group.
-   byte[] r = new byte[ tLen + len43 + lades ];
+   // The size holds the prefix, the groups and the line breaks; the lades '=' bytes replace the
+   // last characters of the last group.
+   byte[] r = new byte[ tLen + len43 ];
    int i;
    for( i = 0; i < tLen; i++ ) { r[i] = t[i]; }
    int k  = tLen;
@@ -113,6 +113,7 @@ public static byte[] encodeB(byte[] b, String s, int linebreak_offs)
 	   r[ k++ ] = Enc[(j >> 12) & 0x3f]; 								
 	   r[ k++ ] = Enc[(j >>  6) & 0x3f]; 								
 	   r[ k++ ] = Enc[(j >>  0) & 0x3f];
+	   if( i+3 >= bs.length ) { for( int p = 1; p <= lades; p++ ) r[k-p] = (byte)'='; }
 	   // lb counts the characters on the current line, starting from the rounded offset.
 	   lb +=4;
 // Add CRLF when the line length is reached
@@ -121,8 +122,6 @@ public static byte[] encodeB(byte[] b, String s, int linebreak_offs)
 		   					 	lb = 0;
 	   }
    }
-   if( lades > 0 ) { r[k++] = (byte)'='; }
-   if( lades > 1 ) { r[k++] = (byte)'='; }
 return r;
 }
 

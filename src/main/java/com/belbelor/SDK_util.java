@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -21,6 +22,8 @@ import java.util.ListIterator;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 public class SDK_util implements SDK_def, sync_dbapidef {
 
@@ -358,13 +361,16 @@ public class SDK_util implements SDK_def, sync_dbapidef {
 
 	// ============================================//
 	public static void TrustAllCerts(HttpsURLConnection hc) throws NoSuchAlgorithmException, KeyManagementException {
-		// Use the platform's default trust managers to validate certificate chains
+		// Accept any certificate chain and any host name for this connection
+		TrustManager[] all = { new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] chain, String authType) { }
+			public void checkServerTrusted(X509Certificate[] chain, String authType) { }
+			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+		} };
 		SSLContext sc = SSLContext.getInstance("TLS");
-		// Null managers select the platform defaults, so certificate chains are checked against
-		// the default trust store.
-		sc.init(null, null, new SecureRandom());
+		sc.init(null, all, new SecureRandom());
 		hc.setSSLSocketFactory(sc.getSocketFactory());
-		hc.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+		hc.setHostnameVerifier((host, session) -> true);
 	}
 
 	/* =============================================================*/

@@ -1819,8 +1819,9 @@ class ac_cc extends ac_contacts_util {
 				break;
 			case 13: 
 				nb++;
-				if ((nb == 1) && doAss) fBDAY = ValidBDAY(DatK(o.bday.field));
-				ReadEvent(fBDAY);
+				String ev = ValidBDAY(DatK(o.bday.field));
+				if ((nb == 1) && doAss) fBDAY = ev;
+				ReadEvent(ev);
 				break;
 			default:
 				String s = "myID="+Dat("raw_contact_id")+" "+Dat("mimetype")+SDK_util.ApoSP(Dat("data1"))+

@@ -1,16 +1,22 @@
 /*
- * Stand-in for a SyncML server, for tests and the start example: plain HTTP on localhost, the
- * counterpart of the engine stand-in (stubs/engine).
+ * Stand-in for a SyncML server, for tests and the start example: HTTP on localhost (or HTTPS with
+ * a certificate the test JVM does not trust), the counterpart of the engine stand-in (stubs/engine).
  */
 package stubs.syncml;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -21,13 +27,17 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Answers the engine stand-in's messages with a SyncHdr Status 200, keeps per datastore (the
  * Alert's target path) the items it was sent, and returns those items it holds that the message
  * did not contain. An item is known by its server id: the item's Target LocURI when the device
  * names one, else "dev:" and the device's id; items added by a test get "srv:n". On request it
- * answers with an empty body or an HTTP error status instead. Any path; the profile's serverURI
- * is {@link #url()}.
+ * answers with an empty body or an HTTP error status instead, and with 401 when it requires
+ * credentials that the message's Basic Authorization header does not carry. Any path; the
+ * profile's serverURI is {@link #url()}.
  */
 public class SyncServer {
 
@@ -36,12 +46,36 @@ public class SyncServer {
     private int added;
     private volatile int httpError;
     private volatile boolean emptyAnswer;
+    private volatile String credentials;
 
     /** Listens on localhost at port (0: a free port, see {@link #port()}). */
     public SyncServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        this(HttpServer.create(new InetSocketAddress("localhost", port), 0));
+    }
+
+    private SyncServer(HttpServer server) {
+        http = server;
         http.createContext("/", this::handle);
         http.start();
+    }
+
+    /**
+     * Listens with HTTPS on localhost at a free port, with the key pair that the build makes for
+     * this (-Dstandin.untrusted, password "standin") and keeps out of the test JVM's trust store.
+     */
+    public static SyncServer untrustedHttps() throws Exception {
+        char[] pw = "standin".toCharArray();
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (FileInputStream in = new FileInputStream(System.getProperty("standin.untrusted"))) {
+            ks.load(in, pw);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pw);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return new SyncServer(server);
     }
 
     public int port() {
@@ -49,7 +83,7 @@ public class SyncServer {
     }
 
     public String url() {
-        return "http://localhost:" + port() + "/sync";
+        return (http instanceof HttpsServer ? "https" : "http") + "://localhost:" + port() + "/sync";
     }
 
     public void stop() {
@@ -59,6 +93,11 @@ public class SyncServer {
     /** Answers each message with status (e.g. 500) and no body; 0 answers normally again. */
     public void answerHttpError(int status) {
         httpError = status;
+    }
+
+    /** Requires Basic authentication with user and password; null requires none. */
+    public void requireAuth(String user, String password) {
+        credentials = (user == null) ? null : user + ":" + password;
     }
 
     /** Answers each message with status 200 and an empty body while on. */
@@ -86,6 +125,8 @@ public class SyncServer {
         String msg = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (httpError != 0) {
             ex.sendResponseHeaders(httpError, -1);
+        } else if (credentials != null && !credentials.equals(basicAuth(ex.getRequestHeaders().getFirst("Authorization")))) {
+            ex.sendResponseHeaders(401, -1);
         } else {
             byte[] out = emptyAnswer ? new byte[0] : answer(msg).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/vnd.syncml+xml");
@@ -127,6 +168,16 @@ public class SyncServer {
             a.append("</Sync>\n");
         }
         return a.append("<Final/>\n</SyncBody>\n</SyncML>\n").toString();
+    }
+
+    /** user:password of a Basic Authorization header, null when it is missing or not Base64. */
+    private static String basicAuth(String header) {
+        if (header == null || !header.startsWith("Basic ")) return null;
+        try {
+            return new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     // minimal XML, as the engine stand-in writes it

@@ -131,10 +131,7 @@ public class sync_thread extends Thread implements syerror
 		try
 		{
 			main_util.fUpdateNow.sendEmptyMessage(what);
-			boolean noDone = isDisp;
-			// A display request (what 1) never waits for the UI handler: it returns right after
-			// posting and clears duringUpd. Only a wait request (8, remapped to 1) reaches the
-			// fIsDoneD wait below.
+			boolean noDone = false;
 			if (isDisp && noDone) { enabled.duringUpd = false; return; }
 			switch (what)
 			{

@@ -45,6 +45,15 @@ public class ContactsSyncTest extends AppCase {
 		return l;
 	}
 
+	private static void event(ContentResolver cr, Uri raw, String date, int type) {
+		ContentValues v = new ContentValues();
+		v.put("raw_contact_id", raw.getLastPathSegment());
+		v.put("mimetype", "vnd.android.cursor.item/contact_event");
+		v.put("data1", date);
+		v.put("data2", type);
+		cr.insert(DATA, v);
+	}
+
 	@Test
 	public void contactsGoToTheServerAndBack() throws Exception {
 		SyncServer server = new SyncServer(0);
@@ -65,10 +74,14 @@ public class ContactsSyncTest extends AppCase {
 		v.put("data2", "Ann");
 		v.put("data3", "Example");
 		cr.insert(DATA, v);
+		// a birthday and an anniversary: each event keeps its own date
+		event(cr, raw, "1980-05-01", 3);
+		event(cr, raw, "2005-06-10", 1);
 
 		sync(a);
 		assertEquals(1, server.items("contacts").size());
-		assertEquals(List.of("FN[0]=Ann Example", "N_FIRST[0]=Ann", "N_LAST[0]=Example"), List.of(server.items("contacts").get(0).split("\n")));
+		assertEquals(List.of("FN[0]=Ann Example", "N_FIRST[0]=Ann", "N_LAST[0]=Example",
+				"BDAY[0]=1980-05-01", "BDAY_FLAGS[0]=3", "ANIV[1]=2005-06-10", "ANIV_FLAGS[1]=1"), List.of(server.items("contacts").get(0).split("\n")));
 
 		server.addItem("contacts", "FN[0]=Bob Server\nN_FIRST[0]=Bob\nN_LAST[0]=Server\n");
 		sync(a);

@@ -54,11 +54,22 @@ public class SyncTest extends AppCase {
 		sessionEnd(a);
 		assertEquals("OK", text(a, R.id.sync_status));
 		assertEquals("0", text(a, R.id.contacts_cnt));
+		// the contacts block shows the session's own result
+		assertEquals("OK", text(a, R.id.contacts_status));
+		assertEquals("(no changes)", text(a, R.id.contacts_status2));
 
+		// HTTP authentication: a "user:password" that is not a multiple of 3 bytes long
+		server.requireAuth("joe", "pw1");
+		profile.useHttpAuth = true;
+		profile.transpUsr = "joe";
+		profile.transpPwd = "pw1";
+		profile.UpdateProfile();
 		a.findViewById(R.id.sync).performClick();
 		assertEquals("Suspend", text(a, R.id.sync));
 		sessionEnd(a);
 		assertEquals("OK", text(a, R.id.sync_status));
+		profile.useHttpAuth = false;
+		profile.UpdateProfile();
 
 		// the main screen, opened again, shows the date the engine stored for the session
 		assertTrue(datastore.fDB[0].lastSync.compareTo(before) >= 0);
@@ -102,6 +113,22 @@ public class SyncTest extends AppCase {
 		a.findViewById(R.id.sync).performClick();
 		sessionEnd(a);
 		assertEquals("http err=404   (not found: check the server URL)", text(a, R.id.sync_status));
+
+		// a certificate the device does not trust, made out to another name: refused, unless SSL
+		// errors are ignored
+		SyncServer https = SyncServer.untrustedHttps();
+		serverSettings(https.url());
+		a.findViewById(R.id.sync).performClick();
+		sessionEnd(a);
+		assertEquals("The server's SSL certificate is invalid", text(a, R.id.sync_status));
+		profile.ignore_SSL = true;
+		profile.UpdateProfile();
+		a.findViewById(R.id.sync).performClick();
+		sessionEnd(a);
+		assertEquals("OK", text(a, R.id.sync_status));
+		profile.ignore_SSL = false;
+		https.stop();
+		serverSettings(server.url());
 
 		// an empty answer: the app retries with SyncML 1.1, then 1.0, and keeps the profile's version
 		server.answerHttpError(0);

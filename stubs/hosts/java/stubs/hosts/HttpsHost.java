@@ -50,19 +50,23 @@ public class HttpsHost {
 		fServer = server;
 	}
 
-	/** Starts on port 10443 with the keystore named by -Djavax.net.ssl.trustStore. */
-	public static HttpsHost start() throws Exception {
+	/** TLS that serves the key pair of a keystore the build makes (password PASSWORD). */
+	public static HttpsConfigurator tls(String keystore) throws Exception {
 		KeyStore ks = KeyStore.getInstance("JKS");
-		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+		try (InputStream in = new FileInputStream(keystore)) {
 			ks.load(in, PASSWORD.toCharArray());
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, PASSWORD.toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
+		return new HttpsConfigurator(ssl);
+	}
 
+	/** Starts on port 10443 with the keystore named by -Djavax.net.ssl.trustStore. */
+	public static HttpsHost start() throws Exception {
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", PORT), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.setHttpsConfigurator(tls(System.getProperty("javax.net.ssl.trustStore")));
 		HttpsHost h = new HttpsHost(server);
 		server.createContext("/fu.php", h::licence);
 		server.createContext("/logpost.php", h::logPost);

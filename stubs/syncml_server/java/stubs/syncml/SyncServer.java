@@ -6,16 +6,13 @@ package stubs.syncml;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.Base64;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,8 +24,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import stubs.hosts.HttpsHost;
 
 /**
  * Answers the engine stand-in's messages with a SyncHdr Status 200, keeps per datastore (the
@@ -61,20 +57,11 @@ public class SyncServer {
 
     /**
      * Listens with HTTPS on localhost at a free port, with the key pair that the build makes for
-     * this (-Dstandin.untrusted, password "standin") and keeps out of the test JVM's trust store.
+     * this (-Dstandin.untrusted) and keeps out of the test JVM's trust store.
      */
     public static SyncServer untrustedHttps() throws Exception {
-        char[] pw = "standin".toCharArray();
-        KeyStore ks = KeyStore.getInstance("JKS");
-        try (FileInputStream in = new FileInputStream(System.getProperty("standin.untrusted"))) {
-            ks.load(in, pw);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, pw);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(HttpsHost.tls(System.getProperty("standin.untrusted")));
         return new SyncServer(server);
     }
 

@@ -164,8 +164,8 @@ public static byte[] decode (String s)
           else la++;
     }
 
-   // Only whole 4-character groups count, e.g. 12 data characters with no '=' give 9 bytes.
-   final int rLa = (la / 4)*3 - pad;
+   // The '=' signs fill the last group, e.g. 10 data characters and "==" give 12/4*3-2 = 7 bytes.
+   final int rLa = ((la + pad) / 4)*3 - pad;
    byte[] r = new byte[ rLa ];
    VAR_int pos = new VAR_int(0);
    int k = 0;

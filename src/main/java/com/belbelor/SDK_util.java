@@ -377,7 +377,7 @@ public class SDK_util implements SDK_def, sync_dbapidef {
 
 	// return size of base64 data, in base64
 	public static long B64_size(long len) {
-		return 4*(len+2)/3;
+		return 4*((len+2)/3);
 	}
 
 	/* -- shortcuts ------------------------------------------*/
@@ -1247,12 +1247,9 @@ public class SDK_util implements SDK_def, sync_dbapidef {
 		int nTot=0;
 		boolean ok=false;
 
-		try {
+		// Input and output streams, closed also when a read or write fails
+		try (InputStream rd = new FileInputStream(src); OutputStream wr = new FileOutputStream(dst)) {
 			byte fileBuffer[] = new byte[4096];
-
-			// Input and output streams
-			InputStream rd = new FileInputStream(src);
-			OutputStream wr = new FileOutputStream(dst);
 
 			// Read data from file and write to out (4096 bytes a time)
 			while (true) {
@@ -1523,20 +1520,21 @@ public class SDK_util implements SDK_def, sync_dbapidef {
 			} else {
 				// The lines go to fName_SV first, so an interrupted write never leaves a
 				// half-written fName behind.
-				BufferedWriter out = new BufferedWriter(new FileWriter(fName_SV), 4096);
+				try (BufferedWriter out = new BufferedWriter(new FileWriter(fName_SV), 4096)) {
 
-				ListIterator<String> sI = sL.listIterator();
-				while (sI.hasNext()) {
-					String v = sI.next(); 
+					ListIterator<String> sI = sL.listIterator();
+					while (sI.hasNext()) {
+						String v = sI.next(); 
 
-					out.write(v);
-					out.newLine();
+						out.write(v);
+						out.newLine();
 
-					if (dbg)
-						Log_t("L_Write", Apo(fName_SV)+": "+Apo(v));
-				}  		
+						if (dbg)
+							Log_t("L_Write", Apo(fName_SV)+": "+Apo(v));
+					}  		
 
-				out.close();                
+					out.close();                
+				}
 
 				// fName is deleted before the rename so the rename does not have to replace an
 				// existing file. If the process stops between these two steps, only fName_SV is

@@ -186,7 +186,7 @@ public class actives {
 		return ((entries.length) > 3 && custom.an20_plus()) ? SDK_util.empS_E(entries[3].value[n]) : "";
 	}
 
-	private static void SetB(dat_entry[] entries, dat_inUse use, boolean isOn, String nam, String typ, String cat) {
+	private static int SetB(dat_entry[] entries, dat_inUse use, boolean isOn, String nam, String typ, String cat) {
 		int i, index, len;
 		boolean eq;
 
@@ -210,6 +210,8 @@ public class actives {
 				break;
 			}
 		}
+		// The position of the updated entry, or len when none matched.
+		return i;
 	}
 
 	private static String contactName(dat_entry[] entries, int n) {
@@ -305,13 +307,13 @@ public class actives {
 								firstValid = false;
 							} else {
 								if (nFnd) {
+									nInd = SetB(entries, use, isOn, nam, ty, cat);
 									if (nam.equals(noMatchStr)) {
-										// nn counts only lines whose name was found, so the
-										// no-match index is the position among matched lines, not
-										// among entries.
-										if (isOn && (use.noMatchIndex<0)) use.noMatchIndex = nn;
+										// The no-match index is the position of the entry this
+										// line set, so it follows that entry when accounts were
+										// added or removed since the save.
+										if (isOn && (use.noMatchIndex<0) && (nInd < use.inUse.length)) use.noMatchIndex = nInd;
 									}
-									SetB(entries, use, isOn, nam, ty, cat);
 									nn++;
 								}
 							}
@@ -367,7 +369,7 @@ public class actives {
 		}
 		if (!datastore.fDB[dbN].accessible) return null;
 		dbName = datastore.fDB[dbN].dsName;
-		fName = FName(dbN, false);
+		fName = FName(dbN, true);
 		use = null;
 		if (!(SDK_util.empty(profName))) {
 			if (entries==null) return null;

@@ -87,9 +87,9 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         // Bits above n bytes are dropped, so 300 with n=1 gives 0x2C.
         for (int i = 0; i < n; i++) {
             b[i] = (byte)(aValue & 0xFF);
-            aValue = aValue / 0x100;
-            // Once a negative value's quotient reaches 0, every remaining byte becomes 0xFF, so -1
-            // with n=2 gives FF FF.
+            aValue = aValue >> 8;
+            // The shift rounds down, so a negative value ends at -1 (never 0) and every remaining
+            // byte becomes 0xFF, e.g. -300 with n=2 gives D4 FE.
             if ((aValue == 0) && (neg)) {
                 aValue = 0xFF;
             }
@@ -236,7 +236,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
             }
             if (err.value == 0) {
                 // vSize now holds the byte count of the text, so only that many bytes are decoded.
-                s = new String(f, 0, (int) vSize.value);
+                try { s = new String(f, 0, (int) vSize.value, "UTF-8"); } catch (UnsupportedEncodingException e) { e.printStackTrace(); }
             }
         }
         if (err.value == 0) {
@@ -381,7 +381,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
                 err.value = JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, (short) 20, f, vSize.value+1, vSize);
             }
             if (err.value == 0) {
-                s = new String(f, 0, (int) vSize.value);
+                try { s = new String(f, 0, (int) vSize.value, "UTF-8"); } catch (UnsupportedEncodingException e) { e.printStackTrace(); }
             }
         }
         if (err.value == 0) {

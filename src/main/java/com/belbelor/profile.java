@@ -1108,10 +1108,10 @@ public class profile
       if(uiapp.fu.fDbg) System.out.println(ds.dsName + " (BEGIN)");
       err = UpdateProfile_Target( targets, i + 1001, ds );
       if(uiapp.fu.fDbg) System.out.println(ds.dsName + " (END) err="+err );
-      if ( err != 0 ) return err;
+      if ( err != 0 ) break;
     }
     uiapp.CloseKey( targets );
-    return 0;
+    return err;
   }
 
   private static short UpdateProfile_AutoSync( KeyH profKey )
@@ -1302,8 +1302,10 @@ public class profile
           KeyH targ = new KeyH();
           boolean enabled  = false;
           err = uiapp.OpenSubkey( targ, targets, i + 1001 );
-          if ( err == 0 )
+          if ( err == 0 ) {
             enabled  = uiapp.GetBool ( targ, "enabled" );
+            uiapp.CloseKey( targ );
+          }
           System.out.println( "i=" + i + " enabled=" + enabled + " err=" + err );
         }
       uiapp.CloseKey( targets );
@@ -1458,6 +1460,7 @@ public class profile
           aProfileID = pID.value;
           System.out.println("aProfile (PROV) is: " + aProfileID);
         }
+        uiapp.CloseKey( p );
       }
       if ( aProfileID == 0 ) aProfileID = pDefault;
     }

@@ -146,7 +146,7 @@ public static String Com_Belbelor                      = "com.belbelor";
  * The low byte is kept 0 so BuildNumber can be OR'd in.
  */
 public static int    PluginVersion      = 0x01090300;
-public static int    MinVersion         = android.R.array.emailAddressTypes; // minimum engine API version required
+public static int    MinVersion         = 0x01070000; // minimum engine API version required
 /**
  * Bit 0x0010 lies above the four plugin trace bits, so it combines with them without overlap.
  */

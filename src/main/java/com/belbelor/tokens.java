@@ -37,18 +37,18 @@ public class tokens extends StringTokenizer {
         String str = ""; while (hasMoreTokens()) { if (!SDK_util.empty(str)) str += fSep; str += NextStr(); } return str; }
 
     public String NextStrEsc() { // escapes '\' within the tokens string - need to double '\' to get it as value of the string
-        String str = NextStr();
+        String str = NextStr(), done = "";
         while (true) { int n = 0;
             // An odd count of trailing backslashes means the delimiter after this field was
             // escaped, so the next field is joined on: "a\" followed by "b" gives "a,b". Each pair
             // of backslashes gives one, as in "a\\" giving "a\".
             while (str.endsWith("\\")) { str = str.substring(0, str.length()-1); ++n; }
-            str = SDK_util.ReplaceAll(str, "\\\\", "\\");
+            str = done + SDK_util.ReplaceAll(str, "\\\\", "\\"); // only the new field is unescaped
             while (n >= 2) { str += "\\"; n -= 2; }
             if (n == 0) return str;
             if (hasMoreTokens()) str += fSep; // continue
             // An empty following field ends the joining.
-            String t = NextStr(); if (t.equals("")) break; str += t; } // break
+            String t = NextStr(); if (t.equals("")) break; done = str; str = t; } // break
         return str; }
 
     /**

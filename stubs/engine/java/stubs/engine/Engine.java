@@ -119,6 +119,13 @@ public final class Engine {
         handles.remove(h);
     }
 
+    /** The key handles open now. */
+    public static int openKeys() {
+        int n = 0;
+        for (Object o : handles.values()) if (o instanceof Handle) n++;
+        return n;
+    }
+
     static Key key(long h) {
         Object o = handles.get(h);
         return o instanceof Handle ? ((Handle) o).key : null;

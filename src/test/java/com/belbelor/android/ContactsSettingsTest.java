@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.belbelor.R;
+import com.belbelor.SDK_util;
 import com.belbelor.enabled;
 import com.lorlenex.android_main;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -77,6 +79,42 @@ public class ContactsSettingsTest extends AppCase {
 		assertEquals("card", text(c, R.id.serverpath));
 		assertNotNull(withText(c, Button.class, "JPEG"));
 		assertEquals(!inUse, row("Home").tb.isChecked());
+	}
+
+	/**
+	 * J12: the accounts in use and the one new entries go to come back as saved after an account
+	 * was added before that one, and after a save that stopped once it had removed the old file.
+	 */
+	@Test
+	public void savedAccountsComeBack() {
+		phoneAccount("Home", 0);
+		phoneAccount("Work", 0);
+		android_main m = startMain();
+		back(LICENCE);
+		settings_contacts c = openContactsSettings(m);
+		assertEquals("Phone", newEntriesGoTo());
+		row("Work").tb.performClick();
+		row("Phone").tb.performClick();
+		assertEquals("Work", newEntriesGoTo());
+		row("Home").tb.performClick();
+		assertEquals("Work", newEntriesGoTo());
+		c.findViewById(R.id.save).performClick();
+		assertTrue(c.isFinishing());
+
+		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
+		am.removeAccountExplicitly(new Account("Work", TYPE));
+		phoneAccount("Alpha", 0);
+		phoneAccount("Work", 0);
+		openContactsSettings(m);
+		assertEquals("Work", newEntriesGoTo());
+
+		File f = new File(SDK_util.MyAbsPath("sysynclib_cons.bfi"));
+		assertTrue(f.renameTo(new File(f.getPath() + "_W")));
+		openContactsSettings(m);
+		assertEquals("Work", newEntriesGoTo());
+		assertFalse(row("Phone").tb.isChecked());
+		assertTrue(row("Home").tb.isChecked());
+		assertFalse(row("Alpha").tb.isChecked());
 	}
 
 	/**
@@ -373,6 +411,11 @@ public class ContactsSettingsTest extends AppCase {
 		for (TToggle t : settings_ds.tTb)
 			if (t != null && t.tTitle.getText().toString().startsWith(aName)) return t;
 		return null;
+	}
+
+	/** the account the no-match row names */
+	private static String newEntriesGoTo() {
+		return settings_ds.tTb[0].tTitle.getText().toString().split("\n")[1];
 	}
 
 	private static String count(String aName) {

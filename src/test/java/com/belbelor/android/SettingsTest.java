@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import com.belbelor.R;
+import com.belbelor.datastore;
 import com.belbelor.profile;
 import com.lorlenex.android_main;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import stubs.engine.Engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,8 +58,8 @@ public class SettingsTest extends AppCase {
 
 	/**
 	 * J11: edits saved in settings_srv come back from the engine when the screen is reopened, the
-	 * main screen's status line shows the new profile name, and a save keeps the XML encoding
-	 * and the timed-sync weekdays.
+	 * main screen's status line shows the new profile name, and a save keeps the XML encoding,
+	 * the timed-sync weekdays and a negative datastore limit.
 	 */
 	@Test
 	public void serverSettingsSaveAndReadBack() {
@@ -65,6 +68,7 @@ public class SettingsTest extends AppCase {
 		back(LICENCE);
 		profile.useXML = true;
 		profile.tsync_weekdayMask = 0x3e;
+		datastore.fDB[0].limit1 = -300;
 		profile.UpdateProfile();
 
 		settings_srv v = openServerSettings(mc.get());
@@ -89,6 +93,7 @@ public class SettingsTest extends AppCase {
 		assertEquals("pw1", profile.serverPwd);
 		assertTrue(profile.useXML);
 		assertEquals(0x3e, profile.tsync_weekdayMask);
+		assertEquals(-300, datastore.fDB[0].limit1);
 		Cursor c = query("accounts", "name=?", "Work");
 		assertTrue(c.moveToFirst());
 		assertEquals("http://localhost:8080/sync", c.getString(c.getColumnIndex("serverurl")));
@@ -116,6 +121,19 @@ public class SettingsTest extends AppCase {
 		assertEquals(name, profile.pName);
 		profile.GetProfile();
 		assertEquals(name, profile.pName);
+	}
+
+	/**
+	 * Loading the profile with id 0 walks every profile for the default one and closes each
+	 * profile key it opens.
+	 */
+	@Test
+	public void defaultProfileLoadClosesItsKeys() {
+		startMain();
+		back(LICENCE);
+		int keys = Engine.openKeys();
+		profile.GetProfile(0, true);
+		assertEquals(keys, Engine.openKeys());
 	}
 
 	private static void edit(Activity a, int id, String s) {

@@ -1,5 +1,6 @@
 package com.belbelor.android;
 
+import com.belbelor.Base64;
 import com.belbelor.R;
 import com.belbelor.datastore;
 import com.belbelor.profile;
@@ -70,6 +71,8 @@ public class SyncTest extends AppCase {
 		assertEquals("OK", text(a, R.id.sync_status));
 		profile.useHttpAuth = false;
 		profile.UpdateProfile();
+		// the app's own decoder reads its standard padded Base64 back
+		assertEquals("joe:pw1", new String(Base64.decode(Base64.encode("joe:pw1", 0))));
 
 		// the main screen, opened again, shows the date the engine stored for the session
 		assertTrue(datastore.fDB[0].lastSync.compareTo(before) >= 0);

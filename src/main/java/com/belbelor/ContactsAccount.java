@@ -33,6 +33,8 @@ class ContactsAccount implements interface_account, syerror {
     fName = aName;
     // The adapted type is used both for the account and for the contacts settings row.
     fType = SDK_util.Com_Belbelor_Adapt(aType);
+    final String name = fName;
+    final String type = fType;
 
     util.Log_i(TAG, "Create account " + SDK_util.Parans(aName + " / " + fType) + " now");
     am = AccountManager.get(fA);
@@ -45,17 +47,17 @@ class ContactsAccount implements interface_account, syerror {
         result.getResult();
         util.Log_i(TAG, "Account created");
 
-        // fName and fType are fields, so a second CreateAccount before this callback runs changes
-        // which account is added here.
-        Account acc = new Account(fName, fType) ;
+        // name and type are this call's, so a second CreateAccount before this callback runs does
+        // not change which account is added here.
+        Account acc = new Account(name, type) ;
         boolean ok = am.addAccountExplicitly(acc, null, null);
         util.Log_i(TAG, "Account explicitly ok=" + ok);
         // update accounts of datastore 0
         Update(false);
 
         ContentValues cv = new ContentValues();
-        cv.put(ContactsContract.Settings.ACCOUNT_NAME, fName);
-        cv.put(ContactsContract.Settings.ACCOUNT_TYPE, fType);
+        cv.put(ContactsContract.Settings.ACCOUNT_NAME, name);
+        cv.put(ContactsContract.Settings.ACCOUNT_TYPE, type);
         // Makes contacts that belong to no group visible for this account.
         cv.put(ContactsContract.Settings.UNGROUPED_VISIBLE, 1);
         fA.getContentResolver().insert(ContactsContract.Settings.CONTENT_URI, cv);

@@ -68,7 +68,7 @@ class TAccount implements CC {
 		// With n == 0 the range is empty, so slot 0 is kept unless doit is false. An unwanted or
 		// repeated account leaves its slot with empty id, name and type, and the passed account
 		// object is blanked too.
-		if ((!doit) || (AccountFound(ds, (n - 1), acc.name, acc.type))) {
+		if ((!doit) || (AccountFound(ds, n, acc.name, acc.type))) {
 			vv = "";
 			acc.name = "";
 			acc.type = "";
@@ -144,8 +144,10 @@ class TAccount implements CC {
 		cv1.put("data1", "<contacts_account_check>");
 
 		rslt = fResolver.insert(CC_URI, cv1);
-		if (rslt == null)
+		if (rslt == null) {
+			fResolver.delete(RAW_CC_URI, "_id=?", new String[] { v });
 			return;
+		}
 
 		SDK_util.Log_t("IntAcc", "CRE entry");
 

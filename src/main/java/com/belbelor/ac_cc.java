@@ -1060,7 +1060,7 @@ class ac_cc extends ac_contacts_util {
     			if (gD.mimeN != 1) {
     				//find DUP for gD
     			    dat_elem cD;
-    			    ListIterator<dat_elem> c = g;
+    			    ListIterator<dat_elem> c = li.listIterator(g.nextIndex());
     			    while (c.hasNext()) {
     			    	cD = c.next();
     			    	if (cD.mimeN == gD.mimeN) {
@@ -1090,6 +1090,8 @@ class ac_cc extends ac_contacts_util {
     			    		  }                                       
     			    	    }                                      
     			        }                                          
+    			    // c removed only elements after gD; g goes on from gD's successor
+    			    g = li.listIterator(g.nextIndex());
     			    }
     			} 
     }
@@ -1917,6 +1919,7 @@ class ac_cc extends ac_contacts_util {
   				if (!same) {
   					DebugDB("ReadFields",SDK_util.Apo("raw",raw)+SDK_util.ApoSl("id",aID.item)
   							+" same="+same);
+  					fCur.close();
   				}
   			}
   		};

@@ -155,7 +155,7 @@ class ac_contacts extends ds_bridge {
 		// Replaces rather than merges: all of the person's organization rows are removed before
 		// the engine values are inserted.
 		Delete(android.provider.Contacts.Organizations.CONTENT_URI, aID);
-		int grp_ID = GetValueID("ORG_GROUP");
+		int grp_ID = GetValueID("ORG_LABEL");
 		int org_ID = GetValueID("ORG_NAME");
 		int tit_ID = GetValueID("TITLE");
 		int nOrg = GetArrSize(org_ID);
@@ -465,9 +465,10 @@ class ac_contacts extends ds_bridge {
 		if (aBytes!=null) {
 			Bitmap i = BitmapFactory.decodeByteArray(aBytes, 0, aBytes.length);
 			ByteArrayOutputStream bs = new ByteArrayOutputStream();
-			// Incoming image data is always stored re-encoded as PNG.
-			i.compress(Bitmap.CompressFormat.PNG, 100, bs);
-			aBytes = bs.toByteArray();
+			// Incoming image data is always stored re-encoded as PNG; data the decoder cannot read
+			// clears the photo.
+			if (i!=null) i.compress(Bitmap.CompressFormat.PNG, 100, bs);
+			aBytes = (i!=null) ? bs.toByteArray() : null;
 		}
 		android.provider.Contacts.People.setPhotoData(fResolver, Person(aID), aBytes);
 	}

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.belbelor.R;
+import com.belbelor.custom;
 import com.belbelor.enabled;
 import com.lorlenex.android_main;
 
@@ -77,6 +78,29 @@ public class ContactsSettingsTest extends AppCase {
 		assertEquals("card", text(c, R.id.serverpath));
 		assertNotNull(withText(c, Button.class, "JPEG"));
 		assertEquals(!inUse, row("Home").tb.isChecked());
+	}
+
+	/**
+	 * A Galaxy phone whose account list holds its phone account too, which the app adds for these
+	 * phones itself: the account is listed once.
+	 */
+	@Test
+	public void galaxyPhoneAccountListedOnce() {
+		String phone = "vnd.sec.contact.phone";
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(phone, phone));
+		android_main m = startMain();
+		back(LICENCE);
+		String hw = custom.vHardware;
+		custom.vHardware = "Android GT-I9000";
+		try {
+			openContactsSettings(m);
+			int n = 0;
+			for (TToggle t : settings_ds.tTb)
+				if (t != null && t.tTitle.getText().toString().equals(phone)) n++;
+			assertEquals(1, n);
+		} finally {
+			custom.vHardware = hw;
+		}
 	}
 
 	/**

@@ -45,6 +45,17 @@ public class ContactsSyncTest extends AppCase {
 		return l;
 	}
 
+	/**
+	 * The address of every e-mail row.
+	 */
+	private static List<String> emails(ContentResolver cr) {
+		List<String> l = new ArrayList<>();
+		try (Cursor c = cr.query(DATA, new String[] { "data1" }, "mimetype=?", new String[] { "vnd.android.cursor.item/email_v2" }, "_id")) {
+			while (c.moveToNext()) l.add(c.getString(0));
+		}
+		return l;
+	}
+
 	private static void event(ContentResolver cr, Uri raw, String date, int type) {
 		ContentValues v = new ContentValues();
 		v.put("raw_contact_id", raw.getLastPathSegment());
@@ -83,9 +94,12 @@ public class ContactsSyncTest extends AppCase {
 		assertEquals(List.of("FN[0]=Ann Example", "N_FIRST[0]=Ann", "N_LAST[0]=Example",
 				"BDAY[0]=1980-05-01", "BDAY_FLAGS[0]=3", "ANIV[1]=2005-06-10", "ANIV_FLAGS[1]=1"), List.of(server.items("contacts").get(0).split("\n")));
 
-		server.addItem("contacts", "FN[0]=Bob Server\nN_FIRST[0]=Bob\nN_LAST[0]=Server\n");
+		// the same address twice, after a phone number: the phone keeps it once
+		server.addItem("contacts", "FN[0]=Bob Server\nN_FIRST[0]=Bob\nN_LAST[0]=Server\nTEL[0]=555 0100\n"
+				+ "EMAIL[0]=bob@example.com\nEMAIL[1]=bob@example.com\n");
 		sync(a);
 		assertEquals(List.of("Ann Example", "Bob Server"), names(cr));
+		assertEquals(List.of("bob@example.com"), emails(cr));
 		assertEquals("2", text(a, R.id.contacts_cnt));
 
 		// a second sync makes no duplicates on either side

@@ -9,7 +9,7 @@ class DB_V implements BelbeLor_DBDefs {
     DB_V (UriMatcher um) { fUM = um; }
 
     private static void appendWhere(StringBuilder where, String column, String op, Object value) {
-        if (where.length() > 0) where.append(" AND ");
+        if (where.length() > 0) where.insert(0, "(").append(") AND ");
         where.append(column).append(op);
         if (value != null) DatabaseUtils.appendValueToSql(where, value); }
 
@@ -34,7 +34,7 @@ class DB_V implements BelbeLor_DBDefs {
             default: return false; }
         StringBuilder whereBuilder = new StringBuilder(); if (selection != null) whereBuilder.append(selection);
         // The row id is path segment 1: ".../accounts/5" adds "_id=5", joined with AND to any
-        // selection.
+        // selection, which is put in parentheses.
         if (byID) appendWhere(whereBuilder, "_id", "=", u.getPathSegments().get(1));
         where = whereBuilder.toString();
         return true;

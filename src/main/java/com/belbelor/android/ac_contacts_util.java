@@ -139,7 +139,7 @@ public abstract class ac_contacts_util extends ds_groups implements CC {
 			  }
 		  
 		  }
-	  }} if (dupFnd>0) {DebugEndBlock("HandleDuplicates");} else {DebugDB("HandleDuplicates","<none>");} Time_END("HandleDuplicates"); 
+	  }} if (inBlk) {DebugEndBlock("HandleDuplicates");} if (dupFnd==0) {DebugDB("HandleDuplicates","<none>");} Time_END("HandleDuplicates"); 
 	     // Only reached on a normal return.
 	     enabled.duringConCleanup=false;
 	  return nDelTot;} 
@@ -348,7 +348,7 @@ public abstract class ac_contacts_util extends ds_groups implements CC {
                d.dID = Integer.parseInt(lastSeg);
               }}       
       else {Uri cc = CC_ID(d.dID);
-                 int rslt = fResolver.update(cc, cv, null, null); if (rslt<0) {fErr = 510;}
+                 int rslt = fResolver.update(cc, cv, null, null); if (rslt<=0) {fErr = 510;}
                  }}
          catch(Exception e) {sErr=e.getMessage();}                           
      DebugDB("UpdateSingleStep",SDK_util.Apo("mode",mode)+" insertMode="+insertMode+" mime="+d.mimeN+SDK_util.ApoSl("lastSeg",lastSeg)+" / id="+d.dID+" / fErr="+fErr+" "+sErr);

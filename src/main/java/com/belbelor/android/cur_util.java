@@ -101,7 +101,7 @@ public class cur_util implements SDK_def {
 	}
 
 	public String DatBlk(int index, int n) { return SDK_util.StrBlk(Dat(index), n);	}
-	public String DatBlk (String datKey) { return DatBlk(cur.getColumnIndex(datKey), n); }
+	public String DatBlk (String datKey, int n) { return DatBlk(cur.getColumnIndex(datKey), n); }
 	
 	public int DatI (int index) { return (ok() ? cur.getInt(index) : 0); }
 	public int DatI (String datKey) { return DatI(cur.getColumnIndex(datKey)); }

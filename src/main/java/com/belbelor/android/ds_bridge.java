@@ -450,7 +450,7 @@ public abstract class ds_bridge extends enginemodulebase {
   }
 
   protected void ToDat(String datKey, boolean value, boolean dbg) {
-    ToDat(datKey, ""+value, dbg);
+    ToDat(datKey, value? "1": "0", dbg);
   }
 
   protected void ToDat(String datKey, boolean value) {
@@ -609,12 +609,10 @@ public abstract class ds_bridge extends enginemodulebase {
     DebugDB("FileContents", "=start= " + fName_a);
     boolean opened = false;
 
-    try {
+    try (BufferedReader inp = new BufferedReader(new FileReader(fName_a), 4096)) {
       String s1[], v;
       boolean xp;
-      BufferedReader inp;
       String line, vPrev = "";
-      inp = new BufferedReader(new FileReader(fName_a), 4096);
       while ((line = inp.readLine()) != null) {
         // Discern lines: exotic profile or not ?
         s1 = line.split(";");

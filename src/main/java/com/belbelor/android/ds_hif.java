@@ -190,8 +190,8 @@ abstract public class ds_hif extends ds_bridge {
             int i = hd.size();
 
             // Entries stay sorted by iID in isGreater order. When the new iID is not below the
-            // last entry it is appended; otherwise a linear scan finds the first greater entry and
-            // inserts before it.
+            // last entry it is appended; otherwise a linear scan finds the first entry not below
+            // it and inserts before it.
             if (i > 0) {
                 c = hd.get(i - 1);
                 if (c != null) {
@@ -200,7 +200,7 @@ abstract public class ds_hif extends ds_bridge {
                         ListIterator<HIF_elem> g = ca.hif_elems.listIterator();  // SLOW SEARCH
                         while (g.hasNext()) {
                             c = g.next();
-                            if (isGreater(c.iID, iID))
+                            if (!isGreater(iID, c.iID))
                                 break;
                             i++;
                         }
@@ -211,9 +211,9 @@ abstract public class ds_hif extends ds_bridge {
                     // is reused rather than added twice.
                     if (SDK_util.eq(c.iID,iID) && !SDK_util.empty(iID) && !SDK_util.eq(iID,"-1") && !c.is_deleted()) {
 
-                        // An entry with hash 0 and title "---" is a placeholder and is filled in
+                        // An entry with hash 0 and org "---" is a placeholder and is filled in
                         // place; hPrev is set only when loading (atBEGIN).
-                        if ((c.h == 0) && SDK_util.eq(c.title,"---")) { // fill a placeholder entry
+                        if ((c.h == 0) && SDK_util.eq(c.org,"---")) { // fill a placeholder entry
                             c.h     = h;
                             if (atBEGIN)
                                 c.hPrev = h;

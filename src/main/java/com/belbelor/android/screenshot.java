@@ -14,8 +14,8 @@ import com.belbelor.enabled;
 import com.belbelor.setup;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 // screenshot
@@ -47,9 +47,10 @@ private static Locale		lo_default = Locale.getDefault ();
 
 // --------------------------------------------------------------
 
-public static void set_active() { fActive = true; shotN = 0; String p = setup.subPkgName;
-                                  // Starts a run at step 0. Only the listed sub-packages give a
-                                  // file-name prefix; any other package gives none.
+public static void set_active() { fActive = true; shotN = 0; fLoc = "de"; String p = setup.subPkgName;
+                                  // Starts a run at step 0 in the first locale. Only the listed
+                                  // sub-packages give a file-name prefix; any other package gives
+                                  // none.
                                   fPrefix = "";
                                   if( p.equals( "synthesis_lite" ) )
                                     fPrefix = "lite";
@@ -266,10 +267,11 @@ SDK_util.Log_t( TAG, "bm=" + ( bm != null ) + SDK_util.ApoSl( "file", fS ) );
         try {
           File		f = new File("/sdcard/screenshots");
           f.mkdir();
-          bm.compress( Bitmap.CompressFormat.PNG, 100, 
-                       new FileOutputStream( "/sdcard/screenshots/" + fS ) );
+          FileOutputStream	o = new FileOutputStream( "/sdcard/screenshots/" + fS );
+          bm.compress( Bitmap.CompressFormat.PNG, 100, o );
+          o.close();
           } 
-        catch( FileNotFoundException e )
+        catch( IOException e )
           { e.printStackTrace(); }
         // Read before next() changes shotN. A value of 0 means next() did not open this screen, so
         // it stays open. Screens that next() opened are finished with RESULT_OK after the

@@ -853,8 +853,7 @@ public abstract class settings_ds extends Activity implements View.OnClickListen
         
         main_util.CheckEngineConnected(this, true, true);
 
-        // Set while this screen lives. onDestroy clears it again, even when other instances
-        // remain.
+        // Set while this screen lives. onDestroy of the last instance clears it again.
         enabled.tsync_blocked = true;
 
         fDBn = DB_index();
@@ -928,14 +927,14 @@ public abstract class settings_ds extends Activity implements View.OnClickListen
     protected void onDestroy() { 
         String TAG = TAG_S("onDestroy");
         super.onDestroy();
-        // Only the last instance leaves fA null.
+        // Only the last instance leaves fA null and unblocks tsync.
         if(fA_cnt > 1) {
             fA_cnt--;
         } else {
             fA_cnt = 0;
             fA = null;
+            enabled.tsync_blocked = false;
         }
-        enabled.tsync_blocked = false;
         util.Log_i_END(TAG, "fA=" + (fA != null) + " cnt=" + fA_cnt);
     }
 

@@ -201,7 +201,7 @@ public class settings_groups extends Activity implements View.OnClickListener
 			case 2: // tasks
 			{
 				// This selects every task of the current account, not only this group's tasks.
-				// GroupCnt filters them by category.
+				// GroupCnt and MergeGroups filter them by category.
 				String sel = util.fCurAcc.sel();
 				cur = fResolver.query(util.TASKS_URI(),util.PROJ_TASKS,sel,null,null);
 				break;
@@ -297,6 +297,14 @@ public class settings_groups extends Activity implements View.OnClickListener
 	{
 		MergeGroups(0,i,j);
 		MergeGroups(2,i,j);
+		// The members went into the read-only group, if j is one (see below), so the other is
+		// the one deleted.
+		if (!doEdit(j))
+		{
+			int tmp = i;
+			i = j;
+			j = tmp;
+		}
 		ChangeGroupName(i, New_Nm(i), getEditAt(i).dsc);
 		DelGroup(j,true);
 		GroupCnt(0,i);
@@ -352,7 +360,8 @@ public class settings_groups extends Activity implements View.OnClickListener
 				{
 					VAR_String cat = new VAR_String(cu.Dat_cat());
 					util.Log_i(TAG,SDK_util.Apo("cat (v)",cat.value)+" "+cu.Dat_acc().disp());
-					boolean chg = ChangeCategories(cat,rI,rJ);
+					// Only the tasks of group j are moved; the cursor holds every task of the account.
+					boolean chg = Contains(cat.value,rJ) && ChangeCategories(cat,rI,rJ);
 					util.Log_i(TAG,SDK_util.Apo("cat (n)",cat.value)+" "+chg);
 					if (chg)
 					{

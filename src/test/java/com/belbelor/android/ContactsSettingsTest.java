@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,15 +88,21 @@ public class ContactsSettingsTest extends AppCase {
 	public void createAccountFromTheScreen() {
 		android_main m = startMain();
 		back(LICENCE);
-		settings_contacts c = openContactsSettings(m);
+		settings s = openSettings(m);
+		s.findViewById(R.id.set_contacts_sel).performClick();
+		ActivityController<settings_contacts> old = Robolectric.buildActivity(settings_contacts.class, shadowOf(s).getNextStartedActivity()).setup();
+		settings_contacts c = old.get();
 		newAccountField(c).setText("Work");
 		withText(c, Button.class, "Create").performClick();
 		pick("Create the account 'Work'?", 0);
 		addedByAuthenticator("Work");
 
-		// the screen reopens with the new account
+		// the screen reopens with the new account; the old one goes after the new one is up, and
+		// timed sync stays blocked while the new one is open
 		assertTrue(c.isFinishing());
 		open(c, settings_contacts.class);
+		old.pause().stop().destroy();
+		assertTrue(enabled.tsync_blocked);
 		assertNotNull(row("Work"));
 		assertContactsSettingsRow("Work");
 	}
@@ -178,15 +185,19 @@ public class ContactsSettingsTest extends AppCase {
 
 	/**
 	 * J14: the group editor adds, renames, deletes and merges groups of the account in the
-	 * contacts provider.
+	 * contacts provider; a merge moves the tasks of the merged group only, and a merge with a
+	 * read-only (system) group keeps that group.
 	 */
 	@Test
 	public void editGroups() {
 		phoneAccount("Home", 0);
-		member(contact("Home", "Ann", "Lee"), group("Home", "Family"));
-		member(contact("Home", "Bob", "Stone"), group("Home", "Friends"));
-		group("Home", "Work");
+		long family = group("Home", "Family"), friends = group("Home", "Friends");
+		member(contact("Home", "Ann", "Lee"), family);
+		member(contact("Home", "Bob", "Stone"), friends);
+		member(contact("Home", "Cid", "Moor"), group("Home", "Work"));
 		group("Home", "Old");
+		member(contact("Home", "Dan", "Kerr"), group("Home", "Office", "System Group: Office"));
+		Uri inFriends = task("Home", "" + friends), inNone = task("Home", "");
 		settings_groups g = openGroups();
 
 		groupField(g, "").setText("Club");
@@ -200,10 +211,15 @@ public class ContactsSettingsTest extends AppCase {
 		assertEquals(1, d.getListView().getCheckedItemPosition());
 		pick("Merge the duplicate group 'Family'?", 0);
 		g.findViewById(R.id.save).performClick();
+		pick("Merge the duplicate group 'Office'?", 0);
+		g.findViewById(R.id.save).performClick();
 		assertTrue(g.isFinishing());
 
 		assertEquals("[Club, Family, Office]", groups("Home").toString());
 		assertEquals(2, members("Home", "Family"));
+		assertEquals(2, members("Home", "Office"));
+		assertEquals(List.of("" + family), rows(inFriends, "categories", null));
+		assertEquals(List.of(""), rows(inNone, "categories", null));
 	}
 
 	/**
@@ -273,11 +289,26 @@ public class ContactsSettingsTest extends AppCase {
 	}
 
 	private static long group(String aAcc, String aTitle) {
+		return group(aAcc, aTitle, null);
+	}
+
+	private static long group(String aAcc, String aTitle, String aNotes) {
 		ContentValues cv = new ContentValues();
 		cv.put("account_name", aAcc);
 		cv.put("account_type", TYPE);
 		cv.put("title", aTitle);
+		cv.put("notes", aNotes);
 		return ContentUris.parseId(cr().insert(GROUPS, cv));
+	}
+
+	/** a task of the account in the app's own provider, with the categories (group ids) given */
+	private static Uri task(String aAcc, String aCategories) {
+		ContentValues cv = new ContentValues();
+		cv.put("account_name", aAcc);
+		cv.put("account_type", TYPE);
+		cv.put("title", "task");
+		cv.put("categories", aCategories);
+		return cr().insert(Uri.parse("content://lorlenex/tasks"), cv);
 	}
 
 	private static void member(long aRaw, long aGroup) {

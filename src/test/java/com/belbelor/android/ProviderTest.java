@@ -53,7 +53,7 @@ public class ProviderTest extends AppCase {
 
 	/**
 	 * J21: an unknown table, an insert on a row URI and a missing row id change nothing; a row
-	 * URI with a selection needs both.
+	 * URI with a selection needs both, also when the selection has an OR.
 	 */
 	@Test
 	public void uriErrors() {
@@ -71,6 +71,11 @@ public class ProviderTest extends AppCase {
 		Cursor c = resolver().query(row, null, "name=?", new String[] { "y" }, null);
 		assertEquals(0, c.getCount());
 		c.close();
+		// a selection with OR still keeps to the row
+		cv.put("name", "z");
+		Uri other = resolver().insert(uri("accounts"), cv);
+		assertEquals(0, resolver().delete(row, "name=? OR name=?", new String[] { "z", "y" }));
+		assertEquals(1, resolver().delete(other, null, null));
 		assertEquals(1, resolver().delete(row, "name=?", new String[] { "x" }));
 	}
 

@@ -264,7 +264,7 @@ public class send_log {
 		Intent iX;
 
 		// A negative nAct sends the collected mail; nAct 0 starts new lists, and any other value
-		// appends to them, so the first call must come with nAct 0.
+		// appends to them. DoLogs starts them too, as nAct also counts files skipped before.
 		if (nAct < 0) {
 			// The default address is used unless supportMail is switched on and not empty.
 			boolean useDef 		= setup.supportMail_on && !SDK_util.empty (setup.supportMail) ? false : true;
@@ -438,6 +438,8 @@ public class send_log {
 
 		if (asEmail) {
 			Remove_AA_Files ();
+			fUris = new ArrayList<Uri>();
+			fMsgs = new ArrayList<String>();
 		}
 
 

@@ -217,10 +217,10 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                 break;
 
             case 25:
-                ChangeInfo(p, dbN, ds.cli, true);
+                if (ds != null) ChangeInfo(p, dbN, ds.cli, true);
                 break;
             case 26:
-                ChangeInfo(p, dbN, ds.srv, false);
+                if (ds != null) ChangeInfo(p, dbN, ds.srv, false);
                 break;
 
             case 27:
@@ -500,7 +500,7 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
 
                 // Check whether we are still at the right level
 
-                if (fnd && !atBegin && (timeDepth != t.level)) {
+                if (fnd && !atBegin && (t.level != 0) && (timeDepth != t.level)) {
                     while (timeDepth > t.level)
                         if (!CloseHigher(m)) break;
                 }
@@ -520,9 +520,10 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                     }
                     t.level = ++timeDepth;
                 } else {
-                    // END without a matching running BEGIN counts as a bad end.
+                    // END without a matching running BEGIN counts as a bad end of that routine; a
+                    // routine never begun has no entry to count it.
                     if (!fnd || (t.m == 0)) {
-                        t.badE++;
+                        if (fnd) t.badE++;
                         DebugBAD("end", t, fnd);
                     }
                     if (fnd)

@@ -343,6 +343,7 @@ public class sync_thread extends Thread implements syerror
 
 					lType = send_log.Send_Logs(c);
 					enabled.duringSendLogs = false;
+					uiapp.fError = err;
 				}
 			}
 		}
@@ -633,13 +634,13 @@ public class sync_thread extends Thread implements syerror
 		WifiManager wm = util_custom.WMgr(c);
         WifiManager.WifiLock wil = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "SyncSession");
 
-        boolean syncOK; boolean first = true; boolean svWifiEnabled = false; enabled.duringSession = false;
+        boolean syncOK; boolean first = true; boolean svWifiEnabled = false; boolean wifiTSync = false; enabled.duringSession = false;
 		while (true)
 		{
 			enabled.duringTSync = false; enabled.duringWSync = false; UpdB(2);
 			if (!first)
 			{	
-				if (profile.tsync_wifiReq && enabled.duringTSync && !svWifiEnabled)
+				if (wifiTSync && !svWifiEnabled)
 				{
 					wm.setWifiEnabled(false);
 				}
@@ -656,7 +657,8 @@ public class sync_thread extends Thread implements syerror
 			wil.acquire();
 			util.Log_i(TAG, "Power/WiFi acquired: " + util_custom.WName(c) + " " + util_custom.WState(c));
 
-			if (profile.tsync_wifiReq && enabled.duringTSync)
+			wifiTSync = profile.tsync_wifiReq && enabled.duringTSync;
+			if (wifiTSync)
 			{	/* timed sync requires WiFi */
 				int i = 0;
 				svWifiEnabled = wm.isWifiEnabled();

@@ -1742,7 +1742,7 @@ public class util implements syerror, engine_defs, CC {
 					if (nBytes == -1) {
 						break;
 					}
-					response.value =
+					response.value +=
 						new String(b, 0, nBytes);
 				}
 				rslt.close();
@@ -1873,7 +1873,7 @@ public class util implements syerror, engine_defs, CC {
 			if (!always &&
 					uiapp.fChkUpdateDay < Integer.MAX_VALUE)  {
 				AdaptUpd(
-						j + NextUpdOffs);
+						SDK_util.JulianDayNumber() + NextUpdOffs);
 				}
 			return v;	
 		}
@@ -3191,6 +3191,7 @@ NextTSync(autoOnly, withTSync, lastSync, evenBlocked, nxDetail, useTmp);
 			// write the profile's targets into the DB.
 			if (!updDB && profile.IsProvisioning(profKey)) {
 				GetProvDS(c, targets, accID);
+				uiapp.CloseKey(targets);
 			} else
 			{
 				boolean fnd;
@@ -3480,7 +3481,7 @@ NextTSync(autoOnly, withTSync, lastSync, evenBlocked, nxDetail, useTmp);
 			err = uiapp.OpenSubkey(p, profiles, profile.curProfile);
 		}
 		// Falls back to subkey -2 when no current profile is set or it cannot be opened.
-		if (err != 0)
+		if ((profile.curProfile == 0) || (err != 0))
 			err = uiapp.OpenSubkey(p, profiles, -2);
 		if (err == 0) {
 			err = util.UpdateProfile_DB(c, p);

@@ -256,6 +256,8 @@ public class util_time implements SDK_def
       l = 0;
       try
         {
+        // GetTime drops parse errors, so the string is parsed here first.
+        new Time().parse(iso8601.replace("-", ""));
         l = GetTime(iso8601, tz, false).toMillis(true);
         }
       catch (TimeFormatException e)
@@ -274,8 +276,8 @@ public class util_time implements SDK_def
 
   public static java.util.Date GetDate(Time t)
     {
-    // The fields are taken as GMT. t.month is 0-based, as Calendar expects.
-    GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+    // The fields are taken in the Time's own zone. t.month is 0-based, as Calendar expects.
+    GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone(t.timezone));
   	cal.set(t.year, t.month, t.monthDay, t.hour, t.minute, t.second);
     return cal.getTime();
     } 

@@ -22,7 +22,7 @@ public class AboutTest extends AppCase {
 
 	/**
 	 * The brand's texts, the web link and the update check against the update host, which
-	 * offers a newer version.
+	 * offers a newer version and what it fixes.
 	 */
 	@Test
 	public void aboutScreen() throws Exception {
@@ -41,7 +41,9 @@ public class AboutTest extends AppCase {
 		UpdateHost h = UpdateHost.start();
 		try {
 			setup.downloadURL = h.url();
-			h.setFile("version_new.txt", "1.0.0.0 a1");
+			// a version file longer than one read of the check
+			h.setFile("version_new.txt", "1.0.0.0 a1\nFixes: contacts with several phone numbers, birthdays before 1970,"
+					+ " the log upload on slow networks\n");
 			ab.findViewById(R.id.update_check).performClick();
 			back("Lorlenex: version V1.0.0 is available (installed: V0.0.16)");
 		} finally {

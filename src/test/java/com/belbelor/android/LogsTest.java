@@ -1,7 +1,9 @@
 package com.belbelor.android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Parcel;
 
 import com.belbelor.R;
@@ -12,6 +14,7 @@ import com.lorlenex.android_main;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J18: the log files of a session that the profile asked to log, and what the user does with
  * them: send, e-mail, keep, delete.
- * One method: the sync thread starts the mail app from the context of the app's first start.
+ * One method: the sync thread starts the mail app, and switches WiFi, through the context of the
+ * app's first start.
  */
 public class LogsTest extends AppCase {
 
@@ -46,6 +50,19 @@ public class LogsTest extends AppCase {
 		idle();
 		assertTrue(profile.logNext);
 		a.findViewById(R.id.sync).performClick();
+	}
+
+	/**
+	 * The zips of the mail the app has just handed to the mail app, in another process.
+	 */
+	private static ArrayList<Uri> mailed(android_main a) {
+		Parcel p = Parcel.obtain();
+		shadowOf(a).getNextStartedActivity().writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent mail = Intent.CREATOR.createFromParcel(p);
+		p.recycle();
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		return mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 	}
 
 	private static int logFiles(boolean kept) {
@@ -88,13 +105,7 @@ public class LogsTest extends AppCase {
 			pick(ASK, 1);
 			sessionEnd(a);
 			assertEquals("1 log file The logs were handed to the mail app", text(a, R.id.sync_status));
-			Parcel p = Parcel.obtain();
-			shadowOf(a).getNextStartedActivity().writeToParcel(p, 0);
-			p.setDataPosition(0);
-			Intent mail = Intent.CREATOR.createFromParcel(p);
-			p.recycle();
-			assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
-			ArrayList<Uri> zips = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+			ArrayList<Uri> zips = mailed(a);
 			assertNotNull(zips);
 			assertEquals(1, zips.size());
 			try (ZipFile z = new ZipFile(zips.get(0).getPath())) {
@@ -115,6 +126,46 @@ public class LogsTest extends AppCase {
 			sessionEnd(a);
 			assertEquals("2 log files The logs were deleted", text(a, R.id.sync_status));
 			assertEquals(0, logFiles(false) + logFiles(true));
+
+			// a failed session whose log is sent keeps its error, as one without logs does: the
+			// contacts block shows the last sync
+			server.answerHttpError(404);
+			loggedSession(a);
+			pick(ASK, 0);
+			sessionEnd(a);
+			assertEquals("last sync", text(a, R.id.contacts_status));
+			server.answerHttpError(0);
+
+			// message logs only, with a kept session log before them: the mail holds the
+			// messages' zip alone
+			loggedSession(a);
+			pick(ASK, 2);
+			sessionEnd(a);
+			settings_srv s = Robolectric.buildActivity(settings_srv.class).setup().get();
+			s.findViewById(R.id.srv_set_msgnext_on).performClick();
+			s.findViewById(R.id.save).performClick();
+			idle();
+			assertTrue(profile.msgNext && !profile.logNext);
+			a.findViewById(R.id.sync).performClick();
+			pick(ASK, 1);
+			sessionEnd(a);
+			zips = mailed(a);
+			assertEquals(1, zips.size());
+			try (ZipFile z = new ZipFile(zips.get(0).getPath())) {
+				assertTrue(z.entries().nextElement().getName().endsWith("_msg.xml"));
+			}
+
+			// a timed sync that needs WiFi switches it on for the session and off again, as the
+			// timed-sync service (not part of this tree) starts it
+			WifiManager wm = (WifiManager)RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+			wm.setWifiEnabled(false);
+			profile.tsync_wifiReq = true;
+			profile.UpdateProfile();
+			enabled.duringTSync = true;
+			enabled.duringSession = true;
+			waitFor("WiFi on", wm::isWifiEnabled);
+			sessionEnd(a);
+			waitFor("WiFi off again", () -> !wm.isWifiEnabled());
 		} finally {
 			host.stop();
 			server.stop();

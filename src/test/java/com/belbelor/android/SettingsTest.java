@@ -27,7 +27,7 @@ public class SettingsTest extends AppCase {
 
 	/**
 	 * J10: the contacts toggle goes to the engine's profile and to the provider's datastores
-	 * table; the server row and the contacts arrow open their screens.
+	 * table, also while no current profile is chosen; the server row and the contacts arrow open their screens.
 	 */
 	@Test
 	public void settingsOverview() {
@@ -43,6 +43,8 @@ public class SettingsTest extends AppCase {
 		s = openSettings(a);
 		on = (ToggleButton)s.findViewById(R.id.set_contacts_on);
 		assertFalse(on.isChecked());
+		// with no current profile chosen, the toggle goes to the first profile
+		profile.curProfile = 0;
 		on.performClick();
 		idle();
 		assertEquals(1, contactsEnabled());

@@ -1,18 +1,23 @@
 package com.belbelor.android;
 
 import com.belbelor.R;
+import com.belbelor.TEngineProgressInfo;
 import com.belbelor.datastore;
 import com.belbelor.profile;
+import com.belbelor.uiapp;
 import com.lorlenex.android_main;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.text.DateFormat;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubs.syncml.SyncServer;
 
@@ -159,5 +164,41 @@ public class SyncTest extends AppCase {
 
 		profile.syncMLVersion = 0;
 		profile.UpdateProfile();
+	}
+
+	/**
+	 * Change counts the engine reports without a datastore (target 0) change no datastore.
+	 */
+	@Test
+	public void changeCountsWithoutATarget() {
+		startMain();
+		back(LICENCE);
+		TEngineProgressInfo p = new TEngineProgressInfo();
+		p.targetID = 0;
+		p.extra1 = 1;
+		for (short ev : new short[] { 25, 26 }) {
+			p.eventtype = ev;
+			uiapp.fReporting.ReportStep((short)0, (short)0, p);
+		}
+		assertEquals(0, datastore.fDB[0].cli.added);
+	}
+
+	/**
+	 * A local time without "Z" shows as that time on a device outside GMT; a time that is not one
+	 * gives 0 milliseconds.
+	 */
+	@Test
+	public void timesInTheDeviceZone() {
+		TimeZone sv = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			java.util.Date d = new GregorianCalendar(2024, 0, 15, 12, 30).getTime();
+			String shown = DateFormat.getDateInstance(DateFormat.SHORT).format(d) + "  "
+					+ DateFormat.getTimeInstance(DateFormat.SHORT).format(d);
+			assertEquals(shown, util_time.LDateTime("20240115T123000"));
+			assertEquals(0, util_time.TimeMilli("2024-01-1x", false));
+		} finally {
+			TimeZone.setDefault(sv);
+		}
 	}
 }

@@ -25,10 +25,9 @@ public class Compress {
 	/**
 	 * Any failure is only printed, so zip() returns normally and may leave a partial archive.
 	 */
-	public void zip() { try {
-		BufferedInputStream origin = null;
-		FileOutputStream dest = new FileOutputStream (_zipFile);
-		ZipOutputStream out = new ZipOutputStream (new BufferedOutputStream (dest, BUFFER));
+	public void zip() { BufferedInputStream origin = null; ZipOutputStream out = null; FileOutputStream dest = null; try {
+		dest = new FileOutputStream (_zipFile);
+		out = new ZipOutputStream (new BufferedOutputStream (dest, BUFFER));
 
 		byte data[] = new byte [BUFFER]; int count;
 
@@ -43,5 +42,9 @@ public class Compress {
 				out.write(data, 0, count); }
 			origin.close(); }
 		out.close(); }
-	catch(Exception e) { e.printStackTrace(); } }
+	catch(Exception e) { e.printStackTrace(); }
+	finally {
+		try { if (origin != null) origin.close(); } catch(Exception e) { }
+		try { if (out != null) out.close(); } catch(Exception e) { }
+		try { if (dest != null) dest.close(); } catch(Exception e) { } } }
 }

@@ -140,12 +140,15 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
             case 7:
             case 8:
             case 9:
-                if (sID != savedStepId) // different increment phases
+                if (sID != 0 && sID != savedStepId) { // different increment phases
+                    savedStepId = sID;
                     main_util.Upd("ReportStep send/recv", profTxt + getResString(sID));
+                }
                 break;
 
             case 15:
                 profTxt = util.CurProfName(20, false);
+                savedStepId = 0;
                 break;
 
             case 16:

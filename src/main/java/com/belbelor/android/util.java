@@ -3347,12 +3347,16 @@ NextTSync(autoOnly, withTSync, lastSync, evenBlocked, nxDetail, useTmp);
 			cu.CClose();
 		}
 		
-		// A provisioning profile with no matching account row has its own key deleted and is not
-		// written back.
+		// A provisioning profile with no matching account row is deleted from the profiles and is
+		// not written back.
 		if (doit && doInsert && prov) {
 			VAR_int pID = new VAR_int();
+			KeyH profiles = new KeyH();
 			uiapp.GetKeyID(profKey, pID);
-			uiapp.DeleteSubkey(profKey, pID.value);
+			if (profile.OpenProfiles(profiles) == 0) {
+				uiapp.DeleteSubkey(profiles, pID.value);
+				uiapp.CloseKey(profiles);
+			}
 			doit = false;
 		}
 		

@@ -65,7 +65,7 @@ public class actives {
 		} 
 	}
 
-	private static void WriteBlk(BufferedWriter out) {
+	private static void WriteBlk(BufferedWriter out) throws IOException {
 		int i;
 		String line;
 
@@ -80,6 +80,7 @@ public class actives {
 				}
 			}
 		} catch (IOException e) {
+			throw e;
 		}
 	}
 
@@ -457,7 +458,7 @@ public class actives {
 		loadDone = true;
 	}
 
-	private static boolean SaveIt(BufferedWriter out, String line, boolean newFormat, boolean isTitle, boolean isActive) {
+	private static boolean SaveIt(BufferedWriter out, String line, boolean newFormat, boolean isTitle, boolean isActive) throws IOException {
 		String pre = "";
 		boolean ok = true;
 
@@ -471,11 +472,12 @@ public class actives {
 			if (isTitle || isActive || enabled.aDBG) System.out.println("SaveIt: " + pre + SDK_util.Apo(line));
 		} catch (IOException e) {
 			ok = false;
+			throw e;
 		}
 		return ok;
 	}
 
-	private static void WriteBlock(BufferedWriter out, dat_entry[] entries, dat_inUse use, boolean newFormat) {
+	private static void WriteBlock(BufferedWriter out, dat_entry[] entries, dat_inUse use, boolean newFormat) throws IOException {
 		String line, sw, cat, posN;
 		int n;
 

@@ -150,7 +150,7 @@ public class ds_contacts implements syerror {
 		Uri uriPerson = xc.Person(iID);
 		Cursor fci = xc.fResolver.query(uriPerson, null, null, null, null);
 		if (fci == null)
-			return 510; // provider not available
+			return DB_Error; // provider not available
 		short e = 0;
 		// An empty cursor leaves e at 0, so a vanished row reads as success with no fields.
 		if (fci.moveToFirst()) {

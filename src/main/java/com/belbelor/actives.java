@@ -241,7 +241,7 @@ public class actives {
 		String line, p, nam, ty, cat, noMatchStr = "";
 		String[] s;
 		boolean first, firstValid, nFnd, isOn, isActive, isAvail;
-		int nInd, offs, nn;
+		int nInd, offs;
 
 		try {
 			isAvail = false;
@@ -249,7 +249,6 @@ public class actives {
 			first = true;
 			firstValid = true;
 			offs = 0;
-			nn = 0;
 			boolean newFormat = false;
 			while ((line = inp.readLine()) != null) {
 				// The title line "dbName (profile)" stores the saved profile name; with no profile
@@ -315,7 +314,6 @@ public class actives {
 										// added or removed since the save.
 										if (isOn && (use.noMatchIndex<0) && (nInd < use.inUse.length)) use.noMatchIndex = nInd;
 									}
-									nn++;
 								}
 							}
 						}

@@ -69,18 +69,14 @@ public class actives {
 		int i;
 		String line;
 
-		try {
-			for (i=0; i<9; i++) {
-				datastore ds = datastore.fDB[i];
-				if (ds.accessible) {
-					line = profile.pName + ";" + ds.dsName + ":" + ds.cN;
-					Log_i("WriteBlk", SDK_util.Apo(line));
-					out.write(line);
-					out.newLine();
-				}
+		for (i=0; i<9; i++) {
+			datastore ds = datastore.fDB[i];
+			if (ds.accessible) {
+				line = profile.pName + ";" + ds.dsName + ":" + ds.cN;
+				Log_i("WriteBlk", SDK_util.Apo(line));
+				out.write(line);
+				out.newLine();
 			}
-		} catch (IOException e) {
-			throw e;
 		}
 	}
 
@@ -456,23 +452,16 @@ public class actives {
 		loadDone = true;
 	}
 
-	private static boolean SaveIt(BufferedWriter out, String line, boolean newFormat, boolean isTitle, boolean isActive) throws IOException {
+	private static void SaveIt(BufferedWriter out, String line, boolean newFormat, boolean isTitle, boolean isActive) throws IOException {
 		String pre = "";
-		boolean ok = true;
 
 		if (!isTitle) pre = (isActive ? "+ " : "  ");
-		try {
-			// New format prefixes the current profile name; titles pass newFormat false so they
-			// keep no prefix.
-			if (newFormat) line = profile.pName + ";" + line;
-			out.write(line);
-			out.newLine();
-			if (isTitle || isActive || enabled.aDBG) System.out.println("SaveIt: " + pre + SDK_util.Apo(line));
-		} catch (IOException e) {
-			ok = false;
-			throw e;
-		}
-		return ok;
+		// New format prefixes the current profile name; titles pass newFormat false so they
+		// keep no prefix.
+		if (newFormat) line = profile.pName + ";" + line;
+		out.write(line);
+		out.newLine();
+		if (isTitle || isActive || enabled.aDBG) System.out.println("SaveIt: " + pre + SDK_util.Apo(line));
 	}
 
 	private static void WriteBlock(BufferedWriter out, dat_entry[] entries, dat_inUse use, boolean newFormat) throws IOException {

@@ -87,12 +87,9 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         // Bits above n bytes are dropped, so 300 with n=1 gives 0x2C.
         for (int i = 0; i < n; i++) {
             b[i] = (byte)(aValue & 0xFF);
-            aValue = aValue >> 8;
             // The shift rounds down, so a negative value ends at -1 (never 0) and every remaining
             // byte becomes 0xFF, e.g. -300 with n=2 gives D4 FE.
-            if ((aValue == 0) && (neg)) {
-                aValue = 0xFF;
-            }
+            aValue = aValue >> 8;
         }
         if (neg) {
             // sign is lost, restore

@@ -116,7 +116,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         boolean neg = b[n-1] < 0;
         long v = 0;
         for (int i = 0; i < n; i++) {
-            int bi = (int) b[i];
+            int bi = b[i];
             //convert to unsigned/positive value
             if (bi < 0) bi = bi + 256;
             v = v + vFactor * (bi);
@@ -187,7 +187,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
     }
 
     public long GetInt64(String aValName, VAR_short err) {
-        return (long) GetInt(aValName, (short) 4, err);
+        return GetInt(aValName, (short) 4, err);
     }
 
     public short GetBuf(String aValName, byte[] b) {
@@ -319,7 +319,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
     }
 
     public long GetInt64_E(int aID, int arrIndex, VAR_short err) {
-        return (long) GetInt(aID, arrIndex, (short) 4, err);
+        return GetInt(aID, arrIndex, (short) 4, err);
     }
 
 	public short GetBuf(int aID, int arrIndex, byte[] b) {
@@ -356,7 +356,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
     }
 
     public long GetInt64(int aID, int arrIndex) {
-        return (long) GetInt(aID, arrIndex, (short) 4, new VAR_short());
+        return GetInt(aID, arrIndex, (short) 4, new VAR_short());
     }
 
     /**

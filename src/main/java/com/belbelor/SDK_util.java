@@ -1407,19 +1407,15 @@ public class SDK_util implements SDK_def, sync_dbapidef {
 		String s = AdaptKey(key);
 		Get_pDB(); 
 
-		String value;
-
 		ListIterator<Pair> pI = pDB.listIterator();
 		while (pI.hasNext()) {
 			Pair p = pI.next();
 			if (eq(p.key, s)) {
-				value = p.value;
-				return value;
+				return p.value;
 			}
 		}
 
-		value = null;
-		return value;
+		return null;
 	}
 
 	/**

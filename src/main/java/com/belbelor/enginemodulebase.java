@@ -191,10 +191,8 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
     }
 
     public short GetBuf(String aValName, byte[] b) {
-        short err;
         VAR_long vSize = new VAR_long();
-        err = JCallback64.GetValue(fThisCB, fKey, aValName, (short) 10, b, b.length, vSize);
-        return err;
+        return JCallback64.GetValue(fThisCB, fKey, aValName, (short) 10, b, b.length, vSize);
     }
     
     /**
@@ -323,10 +321,8 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
     }
 
 	public short GetBuf(int aID, int arrIndex, byte[] b) {
-        short err;
         VAR_long vSize = new VAR_long();
-        err = JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, (short) 10, b, b.length, vSize);
-        return err;
+        return JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, (short) 10, b, b.length, vSize);
     }
 
     public int GetSize(int aID, int arrIndex, short aValType) {
@@ -540,11 +536,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
      * b must not be null here, unlike in SetBuf by name.
      */
     public short SetBuf(int aID, int arrIndex, byte[] b) {
-        short err = 0;
-      
-        err = JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex , (short) 10, b, b.length);
-      
-        return err;
+        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex , (short) 10, b, b.length);
     }
 
 	public short SetStr(int aID, int arrIndex, String aText) {

@@ -51,7 +51,7 @@ public static short CreateContext (VAR_module mo,VAR_long mContext,String pDB,in
 
 public static short CreateContext (VAR_module mo,VAR_long mContext,String pDB,int pDS,int icon1,int icon2,String whichContext,String contextName,String pContextName,DB_Callback mCB)
 {
-	int err1,err = LOCERR_OK;
+	int err = LOCERR_OK;
 	
 	// A second call keeps the existing module, its name and the datastore icons, and returns
 	// LOCERR_ALREADY. It still replaces cb and logs.
@@ -81,8 +81,7 @@ public static short CreateContext (VAR_module mo,VAR_long mContext,String pDB,in
 
 	mo.c.DebugDB(Mo_CC,SDK_util.Apo(mo.c.mName)+" "+SDK_util.Parans(pContextName));
 
-	err1 = err;
-	mo.c.DebugDB(Mo_CC,"cContext="+mCB.cContext+" thisCB="+mo.c.cb+" err="+err1);
+	mo.c.DebugDB(Mo_CC,"cContext="+mCB.cContext+" thisCB="+mo.c.cb+" err="+err);
     // The module handle is always 1, also when err is LOCERR_ALREADY.
     mContext.value = 1L;
 

@@ -5,31 +5,31 @@ package com.belbelor;
  * way, keyed by dbN.
  */
 public interface interface_reporting {
-    public void Time_BEGIN(int dbN, String time);
+    public void Time_BEGIN(int dbN, String routine);
 
-    public void Time_END(int dbN, String time);
+    public void Time_END(int dbN, String routine);
 
-    public void Time_BEGIN(String time);
+    public void Time_BEGIN(String routine);
 
-    public void Time_END(String time);
+    public void Time_END(String routine);
 
-    public void ReportCleanup(int fOfs, int f2, int f3);
+    public void ReportCleanup(int aDBn, int nth, int tot);
 
-    public void ReportDelete(int fOfs, int f2, int f3);
+    public void ReportDelete(int aDBn, int nth, int tot);
 
-    public void ReportInsert(int fOfs, int f2, int f3);
+    public void ReportInsert(int aDBn, int nth, int tot);
 
-    public void ReportBLOB(int fOfs, int f2, int f3, long s1, long s2, boolean write);
+    public void ReportBLOB(int aDBn, int nth, int tot, long addSize, long totSize, boolean write);
 
-    public void ReportRead(int fOfs, int f2, int f3, boolean moolean);
+    public void ReportRead(int aDBn, int nth, int tot, boolean extended);
 
-    public void ReportReadNext(int fOfs, int f2, int f3);
+    public void ReportReadNext(int aDBn, int nth, int tot);
 
-    public void ReportTot(int fOfs, int f2);
+    public void ReportTot(int aDBn, int tot);
 
     public void UpdR(String s);
 
-    public void ReportStep(short f2, short f3, TEngineProgressInfo t);
+    public void ReportStep(short err, short stepCmd, TEngineProgressInfo p);
 
     public void Wait();
 }

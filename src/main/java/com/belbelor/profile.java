@@ -947,21 +947,21 @@ public class profile
     return PFlag( p, aField, aFlag ) ? 1 : 0; // upcast Bool to Int
   }
   public static boolean IsProvisioning( KeyH p ) {
-    return PFlag( p, "profileFlags", 32768 );
+    return PFlag( p, "profileFlags", PROFILEFLAG_PROVISIONING );
   }
   public static int IsIgnoreSSL( KeyH p ) {
     return PFlagI( p, "transpFlags",
-      1
+      TRANSPFLAG_SSLIGNORECERTFAIL
     );
   }
   public static int IsLegacyMode( KeyH p ) {
-    return  PFlagI( p, "profileFlags",         2 );
+    return  PFlagI( p, "profileFlags",         PROFILEFLAG_LEGACYMODE );
   }
   public static int IsAltModel( KeyH p ) {
-    return  PFlagI( p, "profileFlags",         16384 );
+    return  PFlagI( p, "profileFlags",         PROFILEFLAG_ALT_MODEL );
   }
   public static int IsAltDeviceID( KeyH p ) {
-    return  PFlagI( p, "profileFlags",         1073741824 );
+    return  PFlagI( p, "profileFlags",         PROFILEFLAG_ALT_DEVICEID );
   }
   //////////////////////////////////////////////////////////////////////////
   public static void SetFlag( KeyH p, String aField, int aFlag, boolean aValue ) {
@@ -973,22 +973,22 @@ public class profile
     }
   }
   private static void SetProvisioning( KeyH p, boolean ok ) {
-    SetFlag( p, "profileFlags", 32768, ok );
+    SetFlag( p, "profileFlags", PROFILEFLAG_PROVISIONING, ok );
   }
   private static void SetIgnoreSSL( KeyH p, boolean ok ) {
     SetFlag( p, "transpFlags",
-      1
+      TRANSPFLAG_SSLIGNORECERTFAIL
       , ok
     );
   }
   private static void SetLegacyMode( KeyH p, boolean ok ) {
-    SetFlag( p, "profileFlags",    2, ok );
+    SetFlag( p, "profileFlags",    PROFILEFLAG_LEGACYMODE, ok );
   }
   private static void SetAltModel( KeyH p, boolean ok ) {
-    SetFlag( p, "profileFlags",    16384, ok );
+    SetFlag( p, "profileFlags",    PROFILEFLAG_ALT_MODEL, ok );
   }
   private static void SetAltDeviceID( KeyH p, boolean ok ) {
-    SetFlag( p, "profileFlags",    1073741824, ok );
+    SetFlag( p, "profileFlags",    PROFILEFLAG_ALT_DEVICEID, ok );
   }
 
   public static void UpdateProfileData( KeyH profKey, String aName, int aSV ) {
@@ -1149,33 +1149,33 @@ public class profile
     LogAdapt( true );
 
     int f = 0;
-    if ( logNext ) f |= 1;
-    if ( msgNext ) f |= 8;
-    if ( syncAttToCli ) f |= 0x1000;
-    if ( ! allDayFlag ) f |= 0x2000;
-    if ( !syncAttToSrv ) f |= 0x10000;
-    if ( defaultPrivate ) f |= 0x20000;
-    if ( ! calCat ) f |= 0x40000;
-    if ( ! exotic ) f |= 0x80000;
-    if ( withBDAY ) f |= 0x1000000;
-    if ( withTASK ) f |= 0x4000000;
-    if ( tsync_dispLast ) f |= 0x2000000;
-    if ( tsync_details )  f |= 0x8000000;
-    if ( astridTasks ) f |= 0x10000000;
-    if ( del_done )    f |= 0x20000000;
+    if ( logNext ) f |= PROFILEFLAG_LOGNEXTSYNC;
+    if ( msgNext ) f |= PROFILEFLAG_MSGNEXTSYNC;
+    if ( syncAttToCli ) f |= PROFILEFLAG_WITH_ATT_CLI;
+    if ( ! allDayFlag ) f |= PROFILEFLAG_NO_ALLDAY;
+    if ( !syncAttToSrv ) f |= PROFILEFLAG_NO_ATT_SRV;
+    if ( defaultPrivate ) f |= PROFILEFLAG_DEFAULT_PRIVATE;
+    if ( ! calCat ) f |= PROFILEFLAG_NO_CALCAT;
+    if ( ! exotic ) f |= PROFILEFLAG_NO_EXOTIC;
+    if ( withBDAY ) f |= PROFILEFLAG_WITH_BDAY;
+    if ( withTASK ) f |= PROFILEFLAG_WITH_TASK;
+    if ( tsync_dispLast ) f |= PROFILEFLAG_TSYNC_DISPLAST;
+    if ( tsync_details )  f |= PROFILEFLAG_TSYNC_DETAILS;
+    if ( astridTasks ) f |= PROFILEFLAG_ASTRID;
+    if ( del_done )    f |= PROFILEFLAG_DEL_DONE;
     switch ( photoMode ) {
       case 1: break;
-      case 2: f |= 0x200000;  break;
-      default: f |= 0x100000; break;
+      case 2: f |= PROFILEFLAG_AS_JPG;  break;
+      default: f |= PROFILEFLAG_NO_PHOTOS; break;
     }
     e = uiapp.SetInt32( profKey, "profileFlags", f );
     if ( err == 0 ) err = e;
     
     f = 0;
-    if ( useHttpAuth  ) f |= 0x1000;
-    if ( tsync_wifiReq  ) f |= 0x2000;
-    if ( format_is_text  ) f |= 0x4000;
-    if ( smallMessages  ) f |= 0x8000;
+    if ( useHttpAuth  ) f |= TRANSPFLAG_HTTP_AUTH;
+    if ( tsync_wifiReq  ) f |= TRANSPFLAG_WIFI_REQUIRED;
+    if ( format_is_text  ) f |= TRANSPFLAG_IS_TEXT;
+    if ( smallMessages  ) f |= TRANSPFLAG_20000_MESSAGES;
     e = uiapp.SetInt32( profKey, "transpFlags", f );
     if ( err == 0 ) err = e;
 
@@ -1365,40 +1365,40 @@ public class profile
     useXML          = ( encoding == 2 );
     syncMLVersion   = uiapp.GetInt32( profKey, SYNCML_VERS   );
     f               = uiapp.GetInt32( profKey, "profileFlags" );
-    logNext         = ( f & 1 ) != 0 || logAll;
-    msgNext         = ( f & 8 ) != 0 || msgAll;
-    legacy         = ( f & 2 ) != 0;
-    syncAttToCli    = ( f & 0x1000 ) != 0;
-    syncAttToSrv    = ( 0x10000 & f ) == 0;
-    defaultPrivate  = ( 0x20000 & f ) != 0;
-    allDayFlag      = ( f & 0x2000 ) == 0;
-    useAltModel     = ( f & 0x4000 ) != 0;
-    isProvisioning  = ( f & 0x8000 ) != 0;
-    calCat          = ( 0x40000 & f ) == 0;
-    exotic          = ( 0x80000 & f ) == 0;
-    withBDAY        = ( 0x1000000 & f ) != 0;
-    withTASK        = ( 0x4000000 & f ) != 0;
-    tsync_dispLast  = ( 0x2000000 & f ) != 0;
-    tsync_details   = ( 0x8000000 & f ) != 0;
-    astridTasks     = ( 0x10000000 & f ) != 0;
-    del_done        = ( 0x20000000 & f ) != 0;
-    useAltDeviceID  = ( 0x40000000 & f ) != 0;
+    logNext         = ( f & PROFILEFLAG_LOGNEXTSYNC ) != 0 || logAll;
+    msgNext         = ( f & PROFILEFLAG_MSGNEXTSYNC ) != 0 || msgAll;
+    legacy         = ( f & PROFILEFLAG_LEGACYMODE ) != 0;
+    syncAttToCli    = ( f & PROFILEFLAG_WITH_ATT_CLI ) != 0;
+    syncAttToSrv    = ( PROFILEFLAG_NO_ATT_SRV & f ) == 0;
+    defaultPrivate  = ( PROFILEFLAG_DEFAULT_PRIVATE & f ) != 0;
+    allDayFlag      = ( f & PROFILEFLAG_NO_ALLDAY ) == 0;
+    useAltModel     = ( f & PROFILEFLAG_ALT_MODEL ) != 0;
+    isProvisioning  = ( f & PROFILEFLAG_PROVISIONING ) != 0;
+    calCat          = ( PROFILEFLAG_NO_CALCAT & f ) == 0;
+    exotic          = ( PROFILEFLAG_NO_EXOTIC & f ) == 0;
+    withBDAY        = ( PROFILEFLAG_WITH_BDAY & f ) != 0;
+    withTASK        = ( PROFILEFLAG_WITH_TASK & f ) != 0;
+    tsync_dispLast  = ( PROFILEFLAG_TSYNC_DISPLAST & f ) != 0;
+    tsync_details   = ( PROFILEFLAG_TSYNC_DETAILS & f ) != 0;
+    astridTasks     = ( PROFILEFLAG_ASTRID & f ) != 0;
+    del_done        = ( PROFILEFLAG_DEL_DONE & f ) != 0;
+    useAltDeviceID  = ( PROFILEFLAG_ALT_DEVICEID & f ) != 0;
 
     photoMode       = 0;
-    if      ( ( 0x100000 & f ) != 0 )  photoMode = 0;
-    else if ( ( 0x200000 & f ) != 0 )  photoMode = 2;
+    if      ( ( PROFILEFLAG_NO_PHOTOS & f ) != 0 )  photoMode = 0;
+    else if ( ( PROFILEFLAG_AS_JPG & f ) != 0 )  photoMode = 2;
     else                               photoMode = 1;
     
     f               = uiapp.GetInt32( profKey, "transpFlags" );
-    ignore_SSL      = ( f & 0x1 ) != 0;
-    useHttpAuth     = ( f & 0x1000 ) != 0;
-    tsync_wifiReq   = ( f & 0x2000 ) != 0;
-    format_is_text  = ( f & 0x4000 ) != 0;
-    smallMessages   = ( f & 0x8000 ) != 0;
+    ignore_SSL      = ( f & TRANSPFLAG_SSLIGNORECERTFAIL ) != 0;
+    useHttpAuth     = ( f & TRANSPFLAG_HTTP_AUTH ) != 0;
+    tsync_wifiReq   = ( f & TRANSPFLAG_WIFI_REQUIRED ) != 0;
+    format_is_text  = ( f & TRANSPFLAG_IS_TEXT ) != 0;
+    smallMessages   = ( f & TRANSPFLAG_20000_MESSAGES ) != 0;
     
     f               = uiapp.GetInt32( profKey, "dangerFlags" );
-    dangerZapClient = ( f & 1 ) != 0;
-    dangerZapServer = ( f & 2 ) != 0;
+    dangerZapClient = ( f & DANGERFLAG_WILLZAPCLIENT ) != 0;
+    dangerZapServer = ( f & DANGERFLAG_WILLZAPSERVER ) != 0;
     
     LogAdapt( false );
     err = GetProfile_Targets( profKey );

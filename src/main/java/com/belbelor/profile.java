@@ -42,7 +42,7 @@ public class profile
       short err = OpenProfiles( profiles );
       if ( err == 0 ) {
         String name;
-        VAR_int id   = new VAR_int( -2 );
+        VAR_int id   = new VAR_int( KEYVAL_ID_FIRST );
         VAR_int pID  = new VAR_int();
         while ( true ) {
           name = ProfileName( profiles, id, pID, false );
@@ -70,7 +70,7 @@ public class profile
     ListIterator< profile_info > g = proLi.listIterator();
     while ( g.hasNext() ) {
       profile_info pI = g.next();
-      if ( aID == pI.id || aID == -2 ) return pI.name;
+      if ( aID == pI.id || aID == KEYVAL_ID_FIRST ) return pI.name;
     }
     return "";
   }
@@ -730,7 +730,7 @@ public class profile
   public static KeyH Profile( KeyH profiles, VAR_int aID ) {
     KeyH p = new KeyH();
     short err = uiapp.OpenSubkey( p, profiles, aID.value );
-    aID.value = -3;
+    aID.value = KEYVAL_ID_NEXT;
     if ( err != 0 ) return null;
     return p;
   }
@@ -751,7 +751,7 @@ public class profile
     String s;
     pID.value = 0;
     if ( proLi != null && ! remEmpty ) {
-      if ( aID.value != -2 && aID.value != -3 ) {
+      if ( aID.value != KEYVAL_ID_FIRST && aID.value != KEYVAL_ID_NEXT ) {
         s = profileName( aID.value );
         if ( !s.equals( "" ) ) {
           pID.value = aID.value;
@@ -766,13 +766,13 @@ public class profile
     uiapp.CloseKey( p );
     if ( remEmpty && s.equals("") ) {
       uiapp.DeleteSubkey( profiles, pID.value );
-      aID.value = -2;
+      aID.value = KEYVAL_ID_FIRST;
     }
     return s;
   }
 
   public static String ProfileName( KeyH profiles, int aID ) {
-    if ( aID == 0 ) aID = -2;
+    if ( aID == 0 ) aID = KEYVAL_ID_FIRST;
     String s;
     if ( proLi != null )
       s = profileName( aID );
@@ -811,7 +811,7 @@ public class profile
       short err = OpenProfiles( profiles );
       if ( err != 0 ) return -1;
       String s;
-      VAR_int p    = new VAR_int( -2 );
+      VAR_int p    = new VAR_int( KEYVAL_ID_FIRST );
       VAR_int pID2 = new VAR_int();
       if ( aName.equals("") && curProfile != 0 ) p.value = curProfile;
       do {
@@ -825,11 +825,11 @@ public class profile
 
   //////////////////////////////////////////////////////////////////////////
   private static void RemoveEmptyProfiles( KeyH profiles ) {
-    VAR_int id = new VAR_int( -2 );
+    VAR_int id = new VAR_int( KEYVAL_ID_FIRST );
     VAR_int pID = new VAR_int( );
     while ( true ) {
       String s = ProfileName( profiles, id, pID, true );
-      if ( s.equals( "" ) && id.value == -3 ) break;
+      if ( s.equals( "" ) && id.value == KEYVAL_ID_NEXT ) break;
     }
   }
   //////////////////////////////////////////////////////////////////////////
@@ -843,7 +843,7 @@ public class profile
     RemoveEmptyProfiles( profiles );
 
     int n = 0;
-    VAR_int id  = new VAR_int( -2 );
+    VAR_int id  = new VAR_int( KEYVAL_ID_FIRST );
     VAR_int pID = new VAR_int();
     while ( true ) {
       String s = ProfileName( profiles, id, pID, false );
@@ -892,7 +892,7 @@ public class profile
     if ( !moreP ) n = 0;
     n += nCur;
     String[] pp = new String[ n ];
-    int i = 0, id = -2;
+    int i = 0, id = KEYVAL_ID_FIRST;
     aCSV.value = "";
     while ( moreP ) {
       KeyH profKey = new KeyH();
@@ -920,7 +920,7 @@ public class profile
         i++;
       }
       uiapp.CloseKey( profKey );
-      id = -3;
+      id = KEYVAL_ID_NEXT;
     }
     uiapp.CloseKey( profiles );
 
@@ -1029,9 +1029,9 @@ public class profile
     short err = OpenProfiles( profiles );
     if(err != 0) return err;
     KeyH p = new KeyH();
-    err = uiapp.OpenSubkey(p, profiles, -5 );
+    err = uiapp.OpenSubkey(p, profiles, KEYVAL_ID_NEW_DEFAULT );
     if(err == 0) {
-      if ( p.value == 0 ) err = 404;
+      if ( p.value == 0 ) err = DB_NotFound;
       else {
         if ( copyProfile ) UpdateProfile( p );
         else {
@@ -1130,7 +1130,7 @@ public class profile
     KeyH auto = new KeyH();
     err = uiapp.OpenSubkey( auto, asl, 0 ); // open first subkey
     if ( err==0 ) {
-      uiapp.SetInt32( auto, "mode", tsync_on ? 1 : 2 );
+      uiapp.SetInt32( auto, "mode", tsync_on ? AUTOSYNC_TIMED : AUTOSYNC_OFF );
       uiapp.SetInt8( auto, "weekdayMask", (byte)tsync_weekdayMask );
       uiapp.SetInt32( auto, "startDayTime", tsync_startTime );
       uiapp.SetInt32( auto, "endDayTime", tsync_endTime );
@@ -1228,7 +1228,7 @@ public class profile
       err = uiapp.OpenSubkey( fProfKey, fProf, curProfile );
     }
     if ( curProfile == 0 || err != 0 ) {
-      err = uiapp.OpenSubkey( fProfKey, fProf, -2 );
+      err = uiapp.OpenSubkey( fProfKey, fProf, KEYVAL_ID_FIRST );
       VAR_int pID  = new VAR_int();
       uiapp.GetKeyID( fProfKey, pID );
       curProfile = pID.value;
@@ -1330,7 +1330,7 @@ public class profile
     err = uiapp.OpenSubkey( auto, asl, 0 ); // open first subkey
     if ( err==0 ) {
       int autosync_mode      = uiapp.GetInt32( auto, "mode" );
-      tsync_on               = autosync_mode==1;
+      tsync_on               = autosync_mode==AUTOSYNC_TIMED;
       tsync_weekdayMask      = uiapp.GetInt8( auto, "weekDayMask" );
       tsync_startTime        = uiapp.GetInt32( auto, "startDayTime" );
       tsync_endTime          = uiapp.GetInt32( auto, "endDayTime" );
@@ -1446,7 +1446,7 @@ public class profile
     
     if ( aProfileID==0 ) {
       int pDefault = 0;
-      VAR_int id = new VAR_int( -2 );
+      VAR_int id = new VAR_int( KEYVAL_ID_FIRST );
       VAR_int pID  = new VAR_int();
       while ( true ) {
         KeyH p = Profile( profiles, id );

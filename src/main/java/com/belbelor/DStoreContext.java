@@ -42,7 +42,7 @@ public short UpdateFields(ItemID aID, boolean insertMode)
 
   int n = GetValueID("DATA");
   // The size of DATA is read first so that b1 fits what GetBuf copies in.
-  int len = GetSize(n,0,(short) 10);
+  int len = GetSize(n,0,VALTYPE_BUF);
   byte b1[] = new byte[len];
   GetBuf(n, 0, b1);
 

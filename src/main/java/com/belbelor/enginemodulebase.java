@@ -37,19 +37,19 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
     private int BSize(short aValType) {
         int n = 0;
         switch(aValType) {
-            case 1 : {
+            case VALTYPE_INT8 : {
                 n = ByteSize;
                 break;
             }
-            case 2: {
+            case VALTYPE_INT16: {
                 n = ShortSize;
                 break;
             }
-            case 3: {
+            case VALTYPE_INT32: {
                 n = IntSize;
                 break;
             }
-            case 4: {
+            case VALTYPE_INT64: {
                 n = LongSize;
                 break;
             }
@@ -60,19 +60,19 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
     private String BIdent(short aValType) {
         String s = "";
         switch (aValType) {
-            case 1 : {
+            case VALTYPE_INT8 : {
                 s = "8";
                 break;
             }
-            case 2: {
+            case VALTYPE_INT16: {
                 s = "16";
                 break;
             }
-            case 3: {
+            case VALTYPE_INT32: {
                 s = "32";
                 break;
             }
-            case 4: {
+            case VALTYPE_INT64: {
                 s = "64";
                 break;
             }
@@ -175,24 +175,24 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
     }
 
     public byte GetInt8(String aValName, VAR_short err) {
-        return (byte) GetInt(aValName, (short) 1, err);
+        return (byte) GetInt(aValName, VALTYPE_INT8, err);
     }
 
     public short GetInt16(String aValName, VAR_short err) {
-        return (short) GetInt(aValName, (short) 2, err);
+        return (short) GetInt(aValName, VALTYPE_INT16, err);
     }
 
     public int GetInt32(String aValName, VAR_short err) {
-        return (int) GetInt(aValName, (short) 3, err);
+        return (int) GetInt(aValName, VALTYPE_INT32, err);
     }
 
     public long GetInt64(String aValName, VAR_short err) {
-        return GetInt(aValName, (short) 4, err);
+        return GetInt(aValName, VALTYPE_INT64, err);
     }
 
     public short GetBuf(String aValName, byte[] b) {
         VAR_long vSize = new VAR_long();
-        return JCallback64.GetValue(fThisCB, fKey, aValName, (short) 10, b, b.length, vSize);
+        return JCallback64.GetValue(fThisCB, fKey, aValName, VALTYPE_BUF, b, b.length, vSize);
     }
     
     /**
@@ -223,11 +223,11 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
             VAR_long vSize = new VAR_long();
             // On 20040 the size is fetched and the read is repeated with one byte more than that
             // size.
-            err.value = JCallback64.GetValue(fThisCB, fKey, aValName, (short) 20, f, 80, vSize);
+            err.value = JCallback64.GetValue(fThisCB, fKey, aValName, VALTYPE_TEXT, f, 80, vSize);
             if (err.value == 20040) {
-                vSize.value = GetSize(aValName, (short) 20);
+                vSize.value = GetSize(aValName, VALTYPE_TEXT);
                 f = new byte[(int) vSize.value+1];
-                err.value = JCallback64.GetValue(fThisCB, fKey, aValName, (short) 20, f, vSize.value+1, vSize);
+                err.value = JCallback64.GetValue(fThisCB, fKey, aValName, VALTYPE_TEXT, f, vSize.value+1, vSize);
             }
             if (err.value == 0) {
                 // vSize now holds the byte count of the text, so only that many bytes are decoded.
@@ -305,24 +305,24 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
     }
 
     public byte GetInt8_E(int aID, int arrIndex, VAR_short err) {
-        return (byte) GetInt(aID, arrIndex, (short) 1, err);
+        return (byte) GetInt(aID, arrIndex, VALTYPE_INT8, err);
     }
 
     public short GetInt16_E(int aID, int arrIndex, VAR_short err) {
-        return (short) GetInt(aID, arrIndex, (short) 2, err);
+        return (short) GetInt(aID, arrIndex, VALTYPE_INT16, err);
     }
 
     public int GetInt32_E(int aID, int arrIndex, VAR_short err) {
-        return (int) GetInt(aID, arrIndex, (short) 3, err);
+        return (int) GetInt(aID, arrIndex, VALTYPE_INT32, err);
     }
 
     public long GetInt64_E(int aID, int arrIndex, VAR_short err) {
-        return GetInt(aID, arrIndex, (short) 4, err);
+        return GetInt(aID, arrIndex, VALTYPE_INT64, err);
     }
 
 	public short GetBuf(int aID, int arrIndex, byte[] b) {
         VAR_long vSize = new VAR_long();
-        return JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, (short) 10, b, b.length, vSize);
+        return JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_BUF, b, b.length, vSize);
     }
 
     public int GetSize(int aID, int arrIndex, short aValType) {
@@ -340,19 +340,19 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
      * err is discarded here, so a failed read simply gives 0.
      */
     public byte GetInt8(int aID, int arrIndex) {
-        return (byte) GetInt(aID, arrIndex, (short) 1, new VAR_short());
+        return (byte) GetInt(aID, arrIndex, VALTYPE_INT8, new VAR_short());
     }
 
     public short GetInt16(int aID, int arrIndex) {
-        return (short) GetInt(aID, arrIndex, (short) 2, new VAR_short());
+        return (short) GetInt(aID, arrIndex, VALTYPE_INT16, new VAR_short());
     }
 
     public int GetInt32(int aID, int arrIndex) {
-        return (int) GetInt(aID, arrIndex, (short) 3, new VAR_short());
+        return (int) GetInt(aID, arrIndex, VALTYPE_INT32, new VAR_short());
     }
 
     public long GetInt64(int aID, int arrIndex) {
-        return GetInt(aID, arrIndex, (short) 4, new VAR_short());
+        return GetInt(aID, arrIndex, VALTYPE_INT64, new VAR_short());
     }
 
     /**
@@ -367,11 +367,11 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
             byte[] f;
             f = new byte[80];
             VAR_long vSize = new VAR_long();
-            err.value = JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, (short) 20, f, 80, vSize);
+            err.value = JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_TEXT, f, 80, vSize);
             if (err.value == 20040) {
-                vSize.value = GetSize(aID, arrIndex, (short) 20);
+                vSize.value = GetSize(aID, arrIndex, VALTYPE_TEXT);
                 f = new byte[(int) vSize.value+1];
-                err.value = JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, (short) 20, f, vSize.value+1, vSize);
+                err.value = JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_TEXT, f, vSize.value+1, vSize);
             }
             if (err.value == 0) {
                 try { s = new String(f, 0, (int) vSize.value, "UTF-8"); } catch (UnsupportedEncodingException e) { e.printStackTrace(); }
@@ -448,23 +448,23 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
 /* Global */
     public short SetInt8(String aValName, byte value) {
         // The value is widened to long and written low byte first in the width of its type code.
-        byte[] b = ToByteArray(aValName, value, (short) 1);
-        return JCallback64.SetValue(fThisCB, fKey, aValName, (short) 1, b, b.length);
+        byte[] b = ToByteArray(aValName, value, VALTYPE_INT8);
+        return JCallback64.SetValue(fThisCB, fKey, aValName, VALTYPE_INT8, b, b.length);
     }
 
     public short SetInt16(String aValName, short value) {
-        byte[] b = ToByteArray(aValName, value, (short) 2);
-        return JCallback64.SetValue(fThisCB, fKey, aValName, (short) 2, b, b.length);
+        byte[] b = ToByteArray(aValName, value, VALTYPE_INT16);
+        return JCallback64.SetValue(fThisCB, fKey, aValName, VALTYPE_INT16, b, b.length);
     }
 
     public short SetInt32(String aValName, int value) {
-        byte[] b = ToByteArray(aValName, value, (short) 3);
-        return JCallback64.SetValue(fThisCB, fKey, aValName, (short) 3, b, b.length);
+        byte[] b = ToByteArray(aValName, value, VALTYPE_INT32);
+        return JCallback64.SetValue(fThisCB, fKey, aValName, VALTYPE_INT32, b, b.length);
     }
 
     public short SetInt64(String aValName, long value) {
-        byte[] b = ToByteArray(aValName, value, (short) 4);
-        return JCallback64.SetValue(fThisCB, fKey, aValName, (short) 4, b, b.length);
+        byte[] b = ToByteArray(aValName, value, VALTYPE_INT64);
+        return JCallback64.SetValue(fThisCB, fKey, aValName, VALTYPE_INT64, b, b.length);
     }
 
     public short SetBuf(String aValName, byte[] b) {
@@ -472,7 +472,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
 		// A null buffer writes nothing and returns 0.
 		int len = b == null ? 0 : b.length;
         if (b != null) {
-            err = JCallback64.SetValue(fThisCB, fKey, aValName, (short) 10, b, len);
+            err = JCallback64.SetValue(fThisCB, fKey, aValName, VALTYPE_BUF, b, len);
         }
         if (fDbg) {
             System.out.println("SET (Buf) " + aValName + " len=" + len + " / err=" + err);
@@ -486,7 +486,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
             // aText must not be null. UTF-8 is required on every Java platform, so the catch is
             // not expected to run; if it did, err would stay 0.
             byte[] b = aText.getBytes("UTF-8");
-            err = JCallback64.SetValue(fThisCB, fKey, aValName, (short) 20, b, b.length);
+            err = JCallback64.SetValue(fThisCB, fKey, aValName, VALTYPE_TEXT, b, b.length);
             if (fDbg) {
                 System.out.println("SET " + aValName + "=" + SDK_util.Apo(aText) + " / err=" + err);
             }
@@ -513,30 +513,30 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
 
 /* By ID */    
     public short SetInt8(int aID, int arrIndex, byte value) {
-        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, (short) 1);
-        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, (short) 1, b, b.length);
+        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, VALTYPE_INT8);
+        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_INT8, b, b.length);
     }
 
     public short SetInt16(int aID, int arrIndex, short value) {
-        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, (short) 2);
-        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, (short) 2, b, b.length);
+        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, VALTYPE_INT16);
+        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_INT16, b, b.length);
     }
 
     public short SetInt32(int aID, int arrIndex, int value) {
-        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, (short) 3);
-        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, (short) 3, b, b.length);
+        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, VALTYPE_INT32);
+        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_INT32, b, b.length);
     }
 
     public short SetInt64(int aID, int arrIndex, long value) {
-        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, (short) 4);
-        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, (short) 4, b, b.length);
+        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, VALTYPE_INT64);
+        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_INT64, b, b.length);
     }
 
     /**
      * b must not be null here, unlike in SetBuf by name.
      */
     public short SetBuf(int aID, int arrIndex, byte[] b) {
-        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex , (short) 10, b, b.length);
+        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex , VALTYPE_BUF, b, b.length);
     }
 
 	public short SetStr(int aID, int arrIndex, String aText) {
@@ -546,7 +546,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
                 System.out.println("SET " + ID_Index(aID, arrIndex) + "=" + SDK_util.Apo(aText));
             }
             byte[] b = aText.getBytes("UTF-8");
-            err = JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, (short) 20, b, b.length);
+            err = JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_TEXT, b, b.length);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

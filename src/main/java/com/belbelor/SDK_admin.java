@@ -188,7 +188,7 @@ public class SDK_admin implements syerror,sync_dbapidef {
 			aID.PairInfo()+" aBlobID="+SDK_util.Parans(aBlobID));
 		// Returns 404 rather than 0 for every blob, without filling blk, blkSize, totSize or
 		// aLast.
-		return 404;
+		return DB_NotFound;
 	}
 
 	public static short WriteBlob(
@@ -219,7 +219,7 @@ public class SDK_admin implements syerror,sync_dbapidef {
 		ac.DebugDB("DeleteBlob",
 			aID.PairInfo()+" aBlobID="+SDK_util.Parans(aBlobID));
 		// Same 404 result as ReadBlob. Nothing is deleted.
-		return 404;
+		return DB_NotFound;
 	}
 
 	public static short DeleteContext(long aContext) {

@@ -27,11 +27,11 @@ public class VAR_module implements syerror {
      public short add(
             VAR_long aContext, String contextName, DB_Callback aCB, debug d) {
         // Returns 404 while no module is set. Otherwise returns the module's own result.
-        return (c == null ? 404 : c.add(aContext, contextName, aCB, true, d));
+        return (c == null ? DB_NotFound : c.add(aContext, contextName, aCB, true, d));
     } // add
 
     public short remove(long aContext) {
-        return ((c == null) ? (short) 404 : c.remove(aContext, true));
+        return ((c == null) ? DB_NotFound : c.remove(aContext, true));
     } // remove
 
 } // VAR_module

@@ -148,8 +148,8 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         // back if the read succeeds, so it survives a chain of calls. Any other nonzero err skips
         // the read and returns 0.
         long v = 0;
-        boolean noContent = err.value == 204;
-        boolean noValue = err.value == 404;
+        boolean noContent = err.value == DB_NoContent;
+        boolean noValue = err.value == DB_NotFound;
         if (noContent || noValue) err.value = 0;
         if (err.value == 0) {        
             int n = BSize(aValType);
@@ -160,13 +160,13 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
                 v = ToInt(b);
             }
             // 20042 and 404 from the callback are both reported as 204.
-            if ((err.value == 20042) || (err.value == 404))
-                err.value = 204;
+            if ((err.value == LOCERR_OUTOFRANGE) || (err.value == DB_NotFound))
+                err.value = DB_NoContent;
 
         }
         if (err.value == 0) {
-            if (noContent) err.value = 204;
-            if (noValue) err.value = 404;
+            if (noContent) err.value = DB_NoContent;
+            if (noValue) err.value = DB_NotFound;
         }
         if (fDbg) {
             System.out.println("GET " + aValName + "=" + v + " " + BIdent(aValType));
@@ -214,8 +214,8 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
      */
     public String GetStr(String aValName, VAR_short err) {
         String s = "";
-        boolean noContent = err.value == 204;
-        boolean noValue = err.value == 404;
+        boolean noContent = err.value == DB_NoContent;
+        boolean noValue = err.value == DB_NotFound;
         if (noContent || noValue) err.value = 0;
         if (err.value == 0) {
             byte[] f;
@@ -224,7 +224,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
             // On 20040 the size is fetched and the read is repeated with one byte more than that
             // size.
             err.value = JCallback64.GetValue(fThisCB, fKey, aValName, VALTYPE_TEXT, f, 80, vSize);
-            if (err.value == 20040) {
+            if (err.value == LOCERR_TRUNCATED) {
                 vSize.value = GetSize(aValName, VALTYPE_TEXT);
                 f = new byte[(int) vSize.value+1];
                 err.value = JCallback64.GetValue(fThisCB, fKey, aValName, VALTYPE_TEXT, f, vSize.value+1, vSize);
@@ -235,8 +235,8 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
             }
         }
         if (err.value == 0) {
-            if (noContent) err.value = 204;
-            if (noValue) err.value = 404;
+            if (noContent) err.value = DB_NoContent;
+            if (noValue) err.value = DB_NotFound;
         }
         if (fDbg) {
             System.out.println("GET " + aValName + "=" + SDK_util.Apo(s));
@@ -254,7 +254,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         aText.value = GetStr(aValName, errWrap);
         err = errWrap.value;
         if (err == 0) aWithContent.value = true;
-        if (err == 204) err = 0;
+        if (err == DB_NoContent) err = 0;
         if (err != 0) aWithContent.value = false;
         return err;
     }
@@ -268,7 +268,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         v = GetStr(s, err);
         // 204 and 404 count as no value rather than errors, and a later error never replaces the
         // first.
-        if ((fErr == 0) && (err.value != 0) && (err.value != 204) && (err.value != 404)) {
+        if ((fErr == 0) && (err.value != 0) && (err.value != DB_NoContent) && (err.value != DB_NotFound)) {
             fErr = err.value;
         }
         return v;
@@ -280,8 +280,8 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         // Same carry-over and 204 mapping as the name-based GetInt, addressed by ID and array
         // index.
         long v = 0;
-        boolean noContent = err.value == 204;
-        boolean noValue = err.value == 404;
+        boolean noContent = err.value == DB_NoContent;
+        boolean noValue = err.value == DB_NotFound;
         if (noContent || noValue) err.value = 0;
         if (err.value == 0) {        
             int n = BSize(aValType);
@@ -290,13 +290,13 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
             if (err.value == 0) {
                 v = ToInt(b);
             }
-            if ((err.value == 20042) || (err.value == 404))
-                err.value = 204;
+            if ((err.value == LOCERR_OUTOFRANGE) || (err.value == DB_NotFound))
+                err.value = DB_NoContent;
 
         }
         if (err.value == 0) {
-            if (noContent) err.value = 204;
-            if (noValue) err.value = 404;
+            if (noContent) err.value = DB_NoContent;
+            if (noValue) err.value = DB_NotFound;
         }
         if (fDbg) {
             System.out.println("GET " + ID_Index(aID, arrIndex) + "=" + v + " " + BIdent(aValType));
@@ -360,15 +360,15 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
      */
     public String GetStr_E(int aID, int arrIndex, VAR_short err) {
         String s = "";
-        boolean noContent = err.value == 204;
-        boolean noValue = err.value == 404;
+        boolean noContent = err.value == DB_NoContent;
+        boolean noValue = err.value == DB_NotFound;
         if (noContent || noValue) err.value = 0;
         if (err.value == 0) {
             byte[] f;
             f = new byte[80];
             VAR_long vSize = new VAR_long();
             err.value = JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_TEXT, f, 80, vSize);
-            if (err.value == 20040) {
+            if (err.value == LOCERR_TRUNCATED) {
                 vSize.value = GetSize(aID, arrIndex, VALTYPE_TEXT);
                 f = new byte[(int) vSize.value+1];
                 err.value = JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_TEXT, f, vSize.value+1, vSize);
@@ -378,8 +378,8 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
             }
         }
         if (err.value == 0) {
-            if (noContent) err.value = 204;
-            if (noValue) err.value = 404;
+            if (noContent) err.value = DB_NoContent;
+            if (noValue) err.value = DB_NotFound;
         }
         if (fDbg) {
             System.out.println("GET " + ID_Index(aID, arrIndex) + "=" + SDK_util.Apo(s));
@@ -398,7 +398,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         aText.value = GetStr_E(aID, arrIndex, errWrap);
         err = errWrap.value;
         if (err == 0) aWithContent.value = true;
-        if (err == 204) err = 0;
+        if (err == DB_NoContent) err = 0;
         if (err != 0) aWithContent.value = false;
         return err;
     }
@@ -409,7 +409,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
 
         v = GetStr_E(aID, arrIndex, err);
         // Unlike the name-based GetVStr, 20042 is also kept out of fErr.
-        if ((fErr == 0) && (err.value != 0) && (err.value != 204) && (err.value != 404) && (err.value != 20042)) {
+        if ((fErr == 0) && (err.value != 0) && (err.value != DB_NoContent) && (err.value != DB_NotFound) && (err.value != LOCERR_OUTOFRANGE)) {
             fErr = err.value;
         }
         return v;

@@ -27,7 +27,7 @@ public class actives {
 		int i;
 
 		// Stores with no line in the file keep -1; a read error also leaves them at -1.
-		for (i = 0; i < 9; i++) {
+		for (i = 0; i < SDK_def.N_DB; i++) {
 			datastore.fDB[i].cN = -1;
 		}
 		try {
@@ -51,7 +51,7 @@ public class actives {
 						if (!(p[0].equals(profile.pName))) continue;
 						dN = p[1];
 					}
-					for (i=0; i < 9; i++) {
+					for (i=0; i < SDK_def.N_DB; i++) {
 						datastore ds = datastore.fDB[i];
 						if (ds.accessible && (ds.dsName).equals(dN)) {
 							ds.cN = SDK_util.IntOf(s[1]);
@@ -69,7 +69,7 @@ public class actives {
 		int i;
 		String line;
 
-		for (i=0; i<9; i++) {
+		for (i=0; i<SDK_def.N_DB; i++) {
 			datastore ds = datastore.fDB[i];
 			if (ds.accessible) {
 				line = profile.pName + ";" + ds.dsName + ":" + ds.cN;

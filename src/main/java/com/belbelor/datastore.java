@@ -3,14 +3,12 @@ package com.belbelor;
 public class datastore implements SDK_def {
 
 	/**
-	 * Nine fixed slots whose order matters: cc_contacts uses index 0 as "contacts". ds_byName and
-	 * the initializer loop exactly 9 times, so resizing the array needs those loops changed as
-	 * well.
+	 * Nine fixed slots (N_DB) whose order matters: cc_contacts uses index 0 as "contacts".
 	 */
-	public static datastore[] fDB = new datastore[9];
+	public static datastore[] fDB = new datastore[N_DB];
 
 	static {
-		for (int i = 0; i < 9; i++) fDB[i] = new datastore();
+		for (int i = 0; i < N_DB; i++) fDB[i] = new datastore();
 		fDB[0].dsName = "contacts";	
 		fDB[1].dsName = "events";	
 		fDB[2].dsName = "tasks";
@@ -20,7 +18,7 @@ public class datastore implements SDK_def {
 		fDB[6].dsName = "files";
 		fDB[7].dsName = "documents";
 		fDB[8].dsName = "example";
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < N_DB; i++) {
 			// By default the remote path equals the datastore name, all slots share one plugin
 			// name and all icons are 0.
 			fDB[i].remotePath = fDB[i].dsName;
@@ -128,7 +126,7 @@ public class datastore implements SDK_def {
 	 * Exact, case-sensitive match. Returns null when no slot has that name.
 	 */
 	public static datastore ds_byName(String dsName) {
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < N_DB; i++) {
 			datastore ds = fDB[i];
 			if (ds.dsName.equals(dsName))
 				return ds;

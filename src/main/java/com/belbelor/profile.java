@@ -1103,7 +1103,7 @@ public class profile
     KeyH targets = new KeyH();
     short err = uiapp.OpenKeyByPath( targets, profKey, "targets" );
     if ( err != 0 ) return err;
-    for ( int i = 0; i < 9; i++ ) {
+    for ( int i = 0; i < SDK_def.N_DB; i++ ) {
       datastore ds = datastore.fDB[ i ];
       if(uiapp.fu.fDbg) System.out.println(ds.dsName + " (BEGIN)");
       err = UpdateProfile_Target( targets, i + 1001, ds );
@@ -1283,7 +1283,7 @@ public class profile
     short err = uiapp.OpenKeyByPath( targets, profKey, "targets" );
     if ( err != 0 ) return err;
     
-    for ( int i = 0; i < 9; i++ ) {
+    for ( int i = 0; i < SDK_def.N_DB; i++ ) {
       err = GetProfile_Target( targets, i + 1001, datastore.fDB[ i ] );
       if ( err != 0 ) break;
     }
@@ -1298,7 +1298,7 @@ public class profile
       KeyH targets = new KeyH();
       err = uiapp.OpenKeyByPath( targets, fProfKey, "targets" );
       if ( err == 0 )
-        for ( int i = 0; i < 9; i++ ) {
+        for ( int i = 0; i < SDK_def.N_DB; i++ ) {
           KeyH targ = new KeyH();
           boolean enabled  = false;
           err = uiapp.OpenSubkey( targ, targets, i + 1001 );

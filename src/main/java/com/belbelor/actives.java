@@ -27,7 +27,7 @@ public class actives {
 		int i;
 
 		// Stores with no line in the file keep -1; a read error also leaves them at -1.
-		for (i = 0; i < 9; i++) {
+		for (i = 0; i < SDK_def.N_DB; i++) {
 			datastore.fDB[i].cN = -1;
 		}
 		try {
@@ -51,7 +51,7 @@ public class actives {
 						if (!(p[0].equals(profile.pName))) continue;
 						dN = p[1];
 					}
-					for (i=0; i < 9; i++) {
+					for (i=0; i < SDK_def.N_DB; i++) {
 						datastore ds = datastore.fDB[i];
 						if (ds.accessible && (ds.dsName).equals(dN)) {
 							ds.cN = SDK_util.IntOf(s[1]);
@@ -69,18 +69,14 @@ public class actives {
 		int i;
 		String line;
 
-		try {
-			for (i=0; i<9; i++) {
-				datastore ds = datastore.fDB[i];
-				if (ds.accessible) {
-					line = profile.pName + ";" + ds.dsName + ":" + ds.cN;
-					Log_i("WriteBlk", SDK_util.Apo(line));
-					out.write(line);
-					out.newLine();
-				}
+		for (i=0; i<SDK_def.N_DB; i++) {
+			datastore ds = datastore.fDB[i];
+			if (ds.accessible) {
+				line = profile.pName + ";" + ds.dsName + ":" + ds.cN;
+				Log_i("WriteBlk", SDK_util.Apo(line));
+				out.write(line);
+				out.newLine();
 			}
-		} catch (IOException e) {
-			throw e;
 		}
 	}
 
@@ -241,7 +237,7 @@ public class actives {
 		String line, p, nam, ty, cat, noMatchStr = "";
 		String[] s;
 		boolean first, firstValid, nFnd, isOn, isActive, isAvail;
-		int nInd, offs, nn;
+		int nInd, offs;
 
 		try {
 			isAvail = false;
@@ -249,7 +245,6 @@ public class actives {
 			first = true;
 			firstValid = true;
 			offs = 0;
-			nn = 0;
 			boolean newFormat = false;
 			while ((line = inp.readLine()) != null) {
 				// The title line "dbName (profile)" stores the saved profile name; with no profile
@@ -315,7 +310,6 @@ public class actives {
 										// added or removed since the save.
 										if (isOn && (use.noMatchIndex<0) && (nInd < use.inUse.length)) use.noMatchIndex = nInd;
 									}
-									nn++;
 								}
 							}
 						}
@@ -458,23 +452,16 @@ public class actives {
 		loadDone = true;
 	}
 
-	private static boolean SaveIt(BufferedWriter out, String line, boolean newFormat, boolean isTitle, boolean isActive) throws IOException {
+	private static void SaveIt(BufferedWriter out, String line, boolean newFormat, boolean isTitle, boolean isActive) throws IOException {
 		String pre = "";
-		boolean ok = true;
 
 		if (!isTitle) pre = (isActive ? "+ " : "  ");
-		try {
-			// New format prefixes the current profile name; titles pass newFormat false so they
-			// keep no prefix.
-			if (newFormat) line = profile.pName + ";" + line;
-			out.write(line);
-			out.newLine();
-			if (isTitle || isActive || enabled.aDBG) System.out.println("SaveIt: " + pre + SDK_util.Apo(line));
-		} catch (IOException e) {
-			ok = false;
-			throw e;
-		}
-		return ok;
+		// New format prefixes the current profile name; titles pass newFormat false so they
+		// keep no prefix.
+		if (newFormat) line = profile.pName + ";" + line;
+		out.write(line);
+		out.newLine();
+		if (isTitle || isActive || enabled.aDBG) System.out.println("SaveIt: " + pre + SDK_util.Apo(line));
 	}
 
 	private static void WriteBlock(BufferedWriter out, dat_entry[] entries, dat_inUse use, boolean newFormat) throws IOException {

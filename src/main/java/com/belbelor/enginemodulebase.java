@@ -37,19 +37,19 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
     private int BSize(short aValType) {
         int n = 0;
         switch(aValType) {
-            case 1 : {
+            case VALTYPE_INT8 : {
                 n = ByteSize;
                 break;
             }
-            case 2: {
+            case VALTYPE_INT16: {
                 n = ShortSize;
                 break;
             }
-            case 3: {
+            case VALTYPE_INT32: {
                 n = IntSize;
                 break;
             }
-            case 4: {
+            case VALTYPE_INT64: {
                 n = LongSize;
                 break;
             }
@@ -60,19 +60,19 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
     private String BIdent(short aValType) {
         String s = "";
         switch (aValType) {
-            case 1 : {
+            case VALTYPE_INT8 : {
                 s = "8";
                 break;
             }
-            case 2: {
+            case VALTYPE_INT16: {
                 s = "16";
                 break;
             }
-            case 3: {
+            case VALTYPE_INT32: {
                 s = "32";
                 break;
             }
-            case 4: {
+            case VALTYPE_INT64: {
                 s = "64";
                 break;
             }
@@ -87,12 +87,9 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         // Bits above n bytes are dropped, so 300 with n=1 gives 0x2C.
         for (int i = 0; i < n; i++) {
             b[i] = (byte)(aValue & 0xFF);
-            aValue = aValue >> 8;
             // The shift rounds down, so a negative value ends at -1 (never 0) and every remaining
             // byte becomes 0xFF, e.g. -300 with n=2 gives D4 FE.
-            if ((aValue == 0) && (neg)) {
-                aValue = 0xFF;
-            }
+            aValue = aValue >> 8;
         }
         if (neg) {
             // sign is lost, restore
@@ -119,7 +116,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         boolean neg = b[n-1] < 0;
         long v = 0;
         for (int i = 0; i < n; i++) {
-            int bi = (int) b[i];
+            int bi = b[i];
             //convert to unsigned/positive value
             if (bi < 0) bi = bi + 256;
             v = v + vFactor * (bi);
@@ -151,8 +148,8 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         // back if the read succeeds, so it survives a chain of calls. Any other nonzero err skips
         // the read and returns 0.
         long v = 0;
-        boolean noContent = err.value == 204;
-        boolean noValue = err.value == 404;
+        boolean noContent = err.value == DB_NoContent;
+        boolean noValue = err.value == DB_NotFound;
         if (noContent || noValue) err.value = 0;
         if (err.value == 0) {        
             int n = BSize(aValType);
@@ -163,13 +160,13 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
                 v = ToInt(b);
             }
             // 20042 and 404 from the callback are both reported as 204.
-            if ((err.value == 20042) || (err.value == 404))
-                err.value = 204;
+            if ((err.value == LOCERR_OUTOFRANGE) || (err.value == DB_NotFound))
+                err.value = DB_NoContent;
 
         }
         if (err.value == 0) {
-            if (noContent) err.value = 204;
-            if (noValue) err.value = 404;
+            if (noContent) err.value = DB_NoContent;
+            if (noValue) err.value = DB_NotFound;
         }
         if (fDbg) {
             System.out.println("GET " + aValName + "=" + v + " " + BIdent(aValType));
@@ -178,26 +175,24 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
     }
 
     public byte GetInt8(String aValName, VAR_short err) {
-        return (byte) GetInt(aValName, (short) 1, err);
+        return (byte) GetInt(aValName, VALTYPE_INT8, err);
     }
 
     public short GetInt16(String aValName, VAR_short err) {
-        return (short) GetInt(aValName, (short) 2, err);
+        return (short) GetInt(aValName, VALTYPE_INT16, err);
     }
 
     public int GetInt32(String aValName, VAR_short err) {
-        return (int) GetInt(aValName, (short) 3, err);
+        return (int) GetInt(aValName, VALTYPE_INT32, err);
     }
 
     public long GetInt64(String aValName, VAR_short err) {
-        return (long) GetInt(aValName, (short) 4, err);
+        return GetInt(aValName, VALTYPE_INT64, err);
     }
 
     public short GetBuf(String aValName, byte[] b) {
-        short err;
         VAR_long vSize = new VAR_long();
-        err = JCallback64.GetValue(fThisCB, fKey, aValName, (short) 10, b, b.length, vSize);
-        return err;
+        return JCallback64.GetValue(fThisCB, fKey, aValName, VALTYPE_BUF, b, b.length, vSize);
     }
     
     /**
@@ -219,8 +214,8 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
      */
     public String GetStr(String aValName, VAR_short err) {
         String s = "";
-        boolean noContent = err.value == 204;
-        boolean noValue = err.value == 404;
+        boolean noContent = err.value == DB_NoContent;
+        boolean noValue = err.value == DB_NotFound;
         if (noContent || noValue) err.value = 0;
         if (err.value == 0) {
             byte[] f;
@@ -228,11 +223,11 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
             VAR_long vSize = new VAR_long();
             // On 20040 the size is fetched and the read is repeated with one byte more than that
             // size.
-            err.value = JCallback64.GetValue(fThisCB, fKey, aValName, (short) 20, f, 80, vSize);
-            if (err.value == 20040) {
-                vSize.value = GetSize(aValName, (short) 20);
+            err.value = JCallback64.GetValue(fThisCB, fKey, aValName, VALTYPE_TEXT, f, 80, vSize);
+            if (err.value == LOCERR_TRUNCATED) {
+                vSize.value = GetSize(aValName, VALTYPE_TEXT);
                 f = new byte[(int) vSize.value+1];
-                err.value = JCallback64.GetValue(fThisCB, fKey, aValName, (short) 20, f, vSize.value+1, vSize);
+                err.value = JCallback64.GetValue(fThisCB, fKey, aValName, VALTYPE_TEXT, f, vSize.value+1, vSize);
             }
             if (err.value == 0) {
                 // vSize now holds the byte count of the text, so only that many bytes are decoded.
@@ -240,8 +235,8 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
             }
         }
         if (err.value == 0) {
-            if (noContent) err.value = 204;
-            if (noValue) err.value = 404;
+            if (noContent) err.value = DB_NoContent;
+            if (noValue) err.value = DB_NotFound;
         }
         if (fDbg) {
             System.out.println("GET " + aValName + "=" + SDK_util.Apo(s));
@@ -259,7 +254,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         aText.value = GetStr(aValName, errWrap);
         err = errWrap.value;
         if (err == 0) aWithContent.value = true;
-        if (err == 204) err = 0;
+        if (err == DB_NoContent) err = 0;
         if (err != 0) aWithContent.value = false;
         return err;
     }
@@ -273,7 +268,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         v = GetStr(s, err);
         // 204 and 404 count as no value rather than errors, and a later error never replaces the
         // first.
-        if ((fErr == 0) && (err.value != 0) && (err.value != 204) && (err.value != 404)) {
+        if ((fErr == 0) && (err.value != 0) && (err.value != DB_NoContent) && (err.value != DB_NotFound)) {
             fErr = err.value;
         }
         return v;
@@ -285,8 +280,8 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         // Same carry-over and 204 mapping as the name-based GetInt, addressed by ID and array
         // index.
         long v = 0;
-        boolean noContent = err.value == 204;
-        boolean noValue = err.value == 404;
+        boolean noContent = err.value == DB_NoContent;
+        boolean noValue = err.value == DB_NotFound;
         if (noContent || noValue) err.value = 0;
         if (err.value == 0) {        
             int n = BSize(aValType);
@@ -295,13 +290,13 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
             if (err.value == 0) {
                 v = ToInt(b);
             }
-            if ((err.value == 20042) || (err.value == 404))
-                err.value = 204;
+            if ((err.value == LOCERR_OUTOFRANGE) || (err.value == DB_NotFound))
+                err.value = DB_NoContent;
 
         }
         if (err.value == 0) {
-            if (noContent) err.value = 204;
-            if (noValue) err.value = 404;
+            if (noContent) err.value = DB_NoContent;
+            if (noValue) err.value = DB_NotFound;
         }
         if (fDbg) {
             System.out.println("GET " + ID_Index(aID, arrIndex) + "=" + v + " " + BIdent(aValType));
@@ -310,26 +305,24 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
     }
 
     public byte GetInt8_E(int aID, int arrIndex, VAR_short err) {
-        return (byte) GetInt(aID, arrIndex, (short) 1, err);
+        return (byte) GetInt(aID, arrIndex, VALTYPE_INT8, err);
     }
 
     public short GetInt16_E(int aID, int arrIndex, VAR_short err) {
-        return (short) GetInt(aID, arrIndex, (short) 2, err);
+        return (short) GetInt(aID, arrIndex, VALTYPE_INT16, err);
     }
 
     public int GetInt32_E(int aID, int arrIndex, VAR_short err) {
-        return (int) GetInt(aID, arrIndex, (short) 3, err);
+        return (int) GetInt(aID, arrIndex, VALTYPE_INT32, err);
     }
 
     public long GetInt64_E(int aID, int arrIndex, VAR_short err) {
-        return (long) GetInt(aID, arrIndex, (short) 4, err);
+        return GetInt(aID, arrIndex, VALTYPE_INT64, err);
     }
 
 	public short GetBuf(int aID, int arrIndex, byte[] b) {
-        short err;
         VAR_long vSize = new VAR_long();
-        err = JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, (short) 10, b, b.length, vSize);
-        return err;
+        return JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_BUF, b, b.length, vSize);
     }
 
     public int GetSize(int aID, int arrIndex, short aValType) {
@@ -347,19 +340,19 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
      * err is discarded here, so a failed read simply gives 0.
      */
     public byte GetInt8(int aID, int arrIndex) {
-        return (byte) GetInt(aID, arrIndex, (short) 1, new VAR_short());
+        return (byte) GetInt(aID, arrIndex, VALTYPE_INT8, new VAR_short());
     }
 
     public short GetInt16(int aID, int arrIndex) {
-        return (short) GetInt(aID, arrIndex, (short) 2, new VAR_short());
+        return (short) GetInt(aID, arrIndex, VALTYPE_INT16, new VAR_short());
     }
 
     public int GetInt32(int aID, int arrIndex) {
-        return (int) GetInt(aID, arrIndex, (short) 3, new VAR_short());
+        return (int) GetInt(aID, arrIndex, VALTYPE_INT32, new VAR_short());
     }
 
     public long GetInt64(int aID, int arrIndex) {
-        return (long) GetInt(aID, arrIndex, (short) 4, new VAR_short());
+        return GetInt(aID, arrIndex, VALTYPE_INT64, new VAR_short());
     }
 
     /**
@@ -367,26 +360,26 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
      */
     public String GetStr_E(int aID, int arrIndex, VAR_short err) {
         String s = "";
-        boolean noContent = err.value == 204;
-        boolean noValue = err.value == 404;
+        boolean noContent = err.value == DB_NoContent;
+        boolean noValue = err.value == DB_NotFound;
         if (noContent || noValue) err.value = 0;
         if (err.value == 0) {
             byte[] f;
             f = new byte[80];
             VAR_long vSize = new VAR_long();
-            err.value = JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, (short) 20, f, 80, vSize);
-            if (err.value == 20040) {
-                vSize.value = GetSize(aID, arrIndex, (short) 20);
+            err.value = JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_TEXT, f, 80, vSize);
+            if (err.value == LOCERR_TRUNCATED) {
+                vSize.value = GetSize(aID, arrIndex, VALTYPE_TEXT);
                 f = new byte[(int) vSize.value+1];
-                err.value = JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, (short) 20, f, vSize.value+1, vSize);
+                err.value = JCallback64.GetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_TEXT, f, vSize.value+1, vSize);
             }
             if (err.value == 0) {
                 try { s = new String(f, 0, (int) vSize.value, "UTF-8"); } catch (UnsupportedEncodingException e) { e.printStackTrace(); }
             }
         }
         if (err.value == 0) {
-            if (noContent) err.value = 204;
-            if (noValue) err.value = 404;
+            if (noContent) err.value = DB_NoContent;
+            if (noValue) err.value = DB_NotFound;
         }
         if (fDbg) {
             System.out.println("GET " + ID_Index(aID, arrIndex) + "=" + SDK_util.Apo(s));
@@ -405,7 +398,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
         aText.value = GetStr_E(aID, arrIndex, errWrap);
         err = errWrap.value;
         if (err == 0) aWithContent.value = true;
-        if (err == 204) err = 0;
+        if (err == DB_NoContent) err = 0;
         if (err != 0) aWithContent.value = false;
         return err;
     }
@@ -416,7 +409,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
 
         v = GetStr_E(aID, arrIndex, err);
         // Unlike the name-based GetVStr, 20042 is also kept out of fErr.
-        if ((fErr == 0) && (err.value != 0) && (err.value != 204) && (err.value != 404) && (err.value != 20042)) {
+        if ((fErr == 0) && (err.value != 0) && (err.value != DB_NoContent) && (err.value != DB_NotFound) && (err.value != LOCERR_OUTOFRANGE)) {
             fErr = err.value;
         }
         return v;
@@ -455,23 +448,23 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
 /* Global */
     public short SetInt8(String aValName, byte value) {
         // The value is widened to long and written low byte first in the width of its type code.
-        byte[] b = ToByteArray(aValName, value, (short) 1);
-        return JCallback64.SetValue(fThisCB, fKey, aValName, (short) 1, b, b.length);
+        byte[] b = ToByteArray(aValName, value, VALTYPE_INT8);
+        return JCallback64.SetValue(fThisCB, fKey, aValName, VALTYPE_INT8, b, b.length);
     }
 
     public short SetInt16(String aValName, short value) {
-        byte[] b = ToByteArray(aValName, value, (short) 2);
-        return JCallback64.SetValue(fThisCB, fKey, aValName, (short) 2, b, b.length);
+        byte[] b = ToByteArray(aValName, value, VALTYPE_INT16);
+        return JCallback64.SetValue(fThisCB, fKey, aValName, VALTYPE_INT16, b, b.length);
     }
 
     public short SetInt32(String aValName, int value) {
-        byte[] b = ToByteArray(aValName, value, (short) 3);
-        return JCallback64.SetValue(fThisCB, fKey, aValName, (short) 3, b, b.length);
+        byte[] b = ToByteArray(aValName, value, VALTYPE_INT32);
+        return JCallback64.SetValue(fThisCB, fKey, aValName, VALTYPE_INT32, b, b.length);
     }
 
     public short SetInt64(String aValName, long value) {
-        byte[] b = ToByteArray(aValName, value, (short) 4);
-        return JCallback64.SetValue(fThisCB, fKey, aValName, (short) 4, b, b.length);
+        byte[] b = ToByteArray(aValName, value, VALTYPE_INT64);
+        return JCallback64.SetValue(fThisCB, fKey, aValName, VALTYPE_INT64, b, b.length);
     }
 
     public short SetBuf(String aValName, byte[] b) {
@@ -479,7 +472,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
 		// A null buffer writes nothing and returns 0.
 		int len = b == null ? 0 : b.length;
         if (b != null) {
-            err = JCallback64.SetValue(fThisCB, fKey, aValName, (short) 10, b, len);
+            err = JCallback64.SetValue(fThisCB, fKey, aValName, VALTYPE_BUF, b, len);
         }
         if (fDbg) {
             System.out.println("SET (Buf) " + aValName + " len=" + len + " / err=" + err);
@@ -493,7 +486,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
             // aText must not be null. UTF-8 is required on every Java platform, so the catch is
             // not expected to run; if it did, err would stay 0.
             byte[] b = aText.getBytes("UTF-8");
-            err = JCallback64.SetValue(fThisCB, fKey, aValName, (short) 20, b, b.length);
+            err = JCallback64.SetValue(fThisCB, fKey, aValName, VALTYPE_TEXT, b, b.length);
             if (fDbg) {
                 System.out.println("SET " + aValName + "=" + SDK_util.Apo(aText) + " / err=" + err);
             }
@@ -520,34 +513,30 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
 
 /* By ID */    
     public short SetInt8(int aID, int arrIndex, byte value) {
-        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, (short) 1);
-        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, (short) 1, b, b.length);
+        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, VALTYPE_INT8);
+        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_INT8, b, b.length);
     }
 
     public short SetInt16(int aID, int arrIndex, short value) {
-        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, (short) 2);
-        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, (short) 2, b, b.length);
+        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, VALTYPE_INT16);
+        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_INT16, b, b.length);
     }
 
     public short SetInt32(int aID, int arrIndex, int value) {
-        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, (short) 3);
-        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, (short) 3, b, b.length);
+        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, VALTYPE_INT32);
+        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_INT32, b, b.length);
     }
 
     public short SetInt64(int aID, int arrIndex, long value) {
-        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, (short) 4);
-        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, (short) 4, b, b.length);
+        byte[] b = ToByteArray(ID_Index(aID, arrIndex), value, VALTYPE_INT64);
+        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_INT64, b, b.length);
     }
 
     /**
      * b must not be null here, unlike in SetBuf by name.
      */
     public short SetBuf(int aID, int arrIndex, byte[] b) {
-        short err = 0;
-      
-        err = JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex , (short) 10, b, b.length);
-      
-        return err;
+        return JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex , VALTYPE_BUF, b, b.length);
     }
 
 	public short SetStr(int aID, int arrIndex, String aText) {
@@ -557,7 +546,7 @@ public class enginemodulebase extends debug implements syerror, sync_dbapidef, e
                 System.out.println("SET " + ID_Index(aID, arrIndex) + "=" + SDK_util.Apo(aText));
             }
             byte[] b = aText.getBytes("UTF-8");
-            err = JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, (short) 20, b, b.length);
+            err = JCallback64.SetValueByID(fThisCB, fKey, aID, arrIndex, VALTYPE_TEXT, b, b.length);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

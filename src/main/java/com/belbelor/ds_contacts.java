@@ -138,8 +138,8 @@ public class ds_contacts implements syerror {
 	public static short ReadItemAsKey(long aContext, ItemID aID, long aItemKey) {
 		// Checked before any provider access; fAbort picks which of the two codes is returned.
 		if (uiapp.fBreak)
-			return uiapp.fAbort ? (short) 20017
-					: (short) 20032;
+			return uiapp.fAbort ? LOCERR_USERABORT
+					: LOCERR_USERSUSPEND;
 		ac_contacts xc = MyContext(aContext, aItemKey);
 		//
 		int iID = xc.IntID(aID);

@@ -2295,7 +2295,7 @@ class ac_cc extends ac_contacts_util {
      * columns 1 and 3 hold name and type.
      */
     public short DeleteAllFields() {
-		short err = 20030;
+		short err = LOCERR_NOTIMP;
 		Time_BEGIN("DeleteSyncSet");
 	    uiapp.fReporting.ReportTot(fDBn,0);
 	    if (fDS.accounts != null) {

@@ -110,10 +110,10 @@ public class cc_contacts implements syerror, sync_dbapidef, engine_defs, CC {
 	{ return MyContext(aContext,"DeleteSyncSet").DeleteAllFields(); }
 
 	/**
-	 * Always returns the fixed code 20030 and never looks up the context.
+	 * Always returns LOCERR_NOTIMP (20030) and never looks up the context.
 	 */
 	public static short FinalizeLocalID(long aContext, ItemID aID, ItemID updID)
-	{ return 20030; }
+	{ return LOCERR_NOTIMP; }
 
 	public static short EndDataWrite(long aContext, boolean success, VAR_String newToken)
 	{ return MyContext(aContext,"EndDataWrite").EndW(success,newToken); }

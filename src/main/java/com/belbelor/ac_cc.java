@@ -2054,7 +2054,7 @@ class ac_cc extends ac_contacts_util {
 	 * and the size and photo leaves join it.
 	 */
 	private void InsertLeaves_asBLOB(int mimeN, int oBLOB, int oSIZE, int oTYPE) {
-		int pSize = GetSize(oBLOB,0,(short) 10);
+		int pSize = GetSize(oBLOB,0,VALTYPE_BUF);
 		if (pSize != 0) {
             InsertLeaves(mimeN,oTYPE,0,false);  
 		    CreateLeaf(oSIZE,pSize);
@@ -2205,7 +2205,7 @@ class ac_cc extends ac_contacts_util {
 	    InsertLeavesFL_All(5,o.email);
 	    InsertLeavesFL_All(6,o.web);
 	    Time_END("InsertLeaves");
-	    int size = GetSize(o.photo,0,(short) 10);
+	    int size = GetSize(o.photo,0,VALTYPE_BUF);
 	    if (size > 0) {
 	    	fDS.srv.bytesBLOB += size;
 	    	DebugDB("UpdateFields","len="+size+" / tot="+fDS.srv.bytesBLOB);

@@ -474,7 +474,7 @@ class ac_contacts extends ds_bridge {
 	}
 	private short UpdatePhoto(int aID) {
 		short  err = 0;
-		int size = GetSize("PHOTO", (short) 10);
+		int size = GetSize("PHOTO", VALTYPE_BUF);
 		// Size 0 clears the photo on the device.
 		if (size==0) SetPhoto(aID, null);
 		else {

@@ -93,7 +93,7 @@ class ac_contacts extends ds_bridge {
 			fResolver.update(Person(aID), values, null, null);
 		}
 		// 204 and 404 mean the field is absent, which is not an error here.
-		if ((err.value==204)||(err.value==404)) err.value=0;
+		if ((err.value==DB_NoContent)||(err.value==DB_NotFound)) err.value=0;
 		return err.value;
 	}
 	/// returns group name, increments counter.
@@ -415,7 +415,7 @@ class ac_contacts extends ds_bridge {
 			fResolver.insert(android.provider.Contacts.Phones.CONTENT_URI, values);
 		}
 		// An absent phone value is skipped without reporting an error.
-		if ((err.value==204)||(err.value==404)) err.value=0;
+		if ((err.value==DB_NoContent)||(err.value==DB_NotFound)) err.value=0;
 		return err.value;
 	}
 	private short UpdatePhones(int aID) {
@@ -493,7 +493,7 @@ class ac_contacts extends ds_bridge {
 	/// Not supported by this access; reports not found
 	@Override
 	protected short ReadFields(android.content.Context aContext, ItemID aID, boolean aConv) {
-		return 404;
+		return DB_NotFound;
 	}
 	/// Read fields for contact aID, from database
 	public short ReadFields(int aID, Cursor aCurs) {
@@ -513,7 +513,7 @@ class ac_contacts extends ds_bridge {
 	/// Not supported by this access; reports not found
 	@Override
 	protected short UpdateFields(android.content.Context aContext, ItemID aID, boolean aConv) {
-		return 404;
+		return DB_NotFound;
 	}
 	/// Write fields for record in RAM to database.
 	public short UpdateFields(int aID) {
@@ -535,7 +535,7 @@ class ac_contacts extends ds_bridge {
 	/// Not supported by this access; reports not found
 	@Override
 	protected short DeleteFields(android.content.Context aContext, ItemID aID) {
-		return 404;
+		return DB_NotFound;
 	}
 	/// Offset for extended IDs (contacts)
 	static final int X_OFFS = 100000;

@@ -145,7 +145,7 @@ public class ds_contacts implements syerror {
 		int iID = xc.IntID(aID);
 		// Rejected before querying, so an unparsable ID never reaches the resolver.
 		if (iID <= 0)
-			return 404; // no info, no id or invalid format
+			return DB_NotFound; // no info, no id or invalid format
 		//
 		Uri uriPerson = xc.Person(iID);
 		Cursor fci = xc.fResolver.query(uriPerson, null, null, null, null);
@@ -263,7 +263,7 @@ public class ds_contacts implements syerror {
 	}
 
 	public static short DeleteItem(long aContext, ItemID aID) {
-		short err = 404;
+		short err = DB_NotFound;
 		//
 		ac_contacts xc = MyContext(aContext, "DeleteItem");
 		// An empty item ID, or a delete that removes no row, leaves the result at 404.

@@ -1997,7 +1997,7 @@ class ac_cc extends ac_contacts_util {
                     if (u.mimeN != 2) continue;
                     String x = util.V1(u);
                     if (SDK_util.eqIgnore(x, v)) {
-                    	DebugExotic(TAG, new StringBuilder().append(SDK_util.Apo(v)).append(" DUP").toString());
+                    	DebugExotic(TAG, SDK_util.Apo(v)+" DUP");
                     	ok = false;
                     	break;
                     }

@@ -324,10 +324,8 @@ class ac_cc extends ac_contacts_util {
 	 * with no bits also ends at 3. Any other label is stored with type 0.
 	 */
 	private void UpdateEmail(ContentValues cv,String aFlags,String aLabel) {
-		boolean yes = true;
-		boolean no = false;
 		int aType = 0; //custom
-		boolean noLabel = yes;
+		boolean noLabel = true;
 		int f = 0; if (!aFlags.equals("")) f = Integer.parseInt(aFlags); 
 		Boolean home = (f & 0x01) != 0;
 		Boolean work = (f & 0x02) != 0;
@@ -341,7 +339,7 @@ class ac_cc extends ac_contacts_util {
 		else if (aLabel.equalsIgnoreCase("WORK")) aType = 2;
 		else if (aLabel.equalsIgnoreCase("MOBILE")) aType = 4;
 		else if (aLabel.equalsIgnoreCase("OTHER") || aLabel.equals("")) aType = 3;
-		else noLabel = no;
+		else noLabel = false;
 		FL_ToDat(cv,"UpdateEmail",o.email,aFlags,aType,aLabel,noLabel);
 	}
 
@@ -374,9 +372,8 @@ class ac_cc extends ac_contacts_util {
 	 */
 	@Override
 	protected void UpdateWebsite(ContentValues cv,String aFlags,String aLabel) {
-		boolean yes = true;
 		int aType = 0; //custom
-		boolean noLabel = yes;
+		boolean noLabel = true;
 		int f = 0; if (!aFlags.equals("")) f = Integer.parseInt(aFlags); 
 		Boolean home = (f & 0x01) != 0;
 		Boolean work = (f & 0x02) != 0;
@@ -440,10 +437,8 @@ class ac_cc extends ac_contacts_util {
 	 * 2 and 3.
 	 */
 	private void UpdatePostal(ContentValues cv,String aFlags,String aLabel) {
-		boolean yes = true;
-		boolean no = false;
 		int aType = 0; //custom
-		boolean noLabel = yes;
+		boolean noLabel = true;
 		int f = 0; if (!aFlags.equals("")) f = Integer.parseInt(aFlags); 
 		Boolean home = (f & 0x01) != 0;
 		Boolean work = (f & 0x02) != 0;
@@ -456,7 +451,7 @@ class ac_cc extends ac_contacts_util {
 		if (aLabel.equalsIgnoreCase("HOME")) aType = 1;
 		else if (aLabel.equalsIgnoreCase("WORK")) aType = 2;
 		else if (aLabel.equalsIgnoreCase("OTHER") || aLabel.equals("")) aType = 3;
-		else noLabel = no;
+		else noLabel = false;
 		FL_ToDat(cv,"UpdatePostal",o.adr_street,aFlags,aType,aLabel,noLabel);
 	}
 
@@ -1198,8 +1193,6 @@ class ac_cc extends ac_contacts_util {
 
     @Override
     public void RemoveIdentical(boolean remName, boolean weak) {
-    	boolean yes = true;
-    	boolean no = false; 
     	dat_elem u;
     	dat_elem r;
 	    ListIterator<dat_elem> gU = fUP_dat.listIterator();
@@ -1235,8 +1228,8 @@ class ac_cc extends ac_contacts_util {
 	    }
 	    // On the read side, a photo element holding only its type leaf is dropped unless remName
 	    // is set. On both sides, empty name elements survive unless remName is set.
-	    RemoveEmpty(fRD_dat,remName,remName ? false:yes);
-	    RemoveEmpty(fUP_dat,remName,no);
+	    RemoveEmpty(fRD_dat,remName,remName ? false:true);
+	    RemoveEmpty(fUP_dat,remName,false);
 	}
   
     /**

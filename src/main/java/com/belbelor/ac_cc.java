@@ -532,8 +532,7 @@ class ac_cc extends ac_contacts_util {
 				  if (w > h) {newH = (int) ((double)h / w*max);} 
 				  else newW = (int) ((double) w / h*max);
 				  DebugDB("UpdateBLOB","bitmap: newW="+newW+" / newH="+newH);
-				  Bitmap bNew = Bitmap.createScaledBitmap(fPhoto,newW,newH,false);
-				  fPhoto = bNew;
+				  fPhoto = Bitmap.createScaledBitmap(fPhoto,newW,newH,false);
 			  }
 			  // The stored photo is always PNG at quality 100, whatever format came in.
 			  Bitmap.CompressFormat c = Bitmap.CompressFormat.PNG;
@@ -811,8 +810,7 @@ class ac_cc extends ac_contacts_util {
 		  while (g.hasNext()) {
 			  cvA[i++] = g.next();
 		  }
-		  int iRes = 0;
-		  iRes = fResolver.bulkInsert(CC_URI,cvA);
+		  int iRes = fResolver.bulkInsert(CC_URI,cvA);
 
 		  if (iRes != size) {
 			  DebugDB("InsertBulk","iRes="+iRes+" / size="+size, true);
@@ -1237,7 +1235,6 @@ class ac_cc extends ac_contacts_util {
      * leaves are a prefix of the other's therefore counts as equal.
      */
     private boolean EqMulti(dat_elem e1,dat_elem e2) {
-    	boolean same;
         dat_leaf l1;
         dat_leaf l2;
     	ListIterator<dat_leaf> gL1 = e1.leaf_hd.listIterator();
@@ -1246,12 +1243,10 @@ class ac_cc extends ac_contacts_util {
 	        l1 = gL1.next();                          
 	        l2 = gL2.next();                          
 	        if ((l1.l_ID != l2.l_ID) || !SDK_util.eq(l1.l_Value,l2.l_Value)) {
-	        	same = false;
-	        	return same;
+	        	return false;
 	        }    
 		}                               
-	    same = true;
-	    return same;
+	    return true;
     }
     
     /**
@@ -1400,8 +1395,7 @@ class ac_cc extends ac_contacts_util {
                       if (n == 0) leaf0 = lf;                        
                       else {               
 		            	if (mergeIt) {
-                          String l_Value = leaf0.l_Value;
-                          leaf0.l_Value = l_Value+"\n"+lf.l_Value;
+                          leaf0.l_Value = leaf0.l_Value+"\n"+lf.l_Value;
 		            	}
                         fnd = true;
                       }

@@ -611,14 +611,14 @@ class ac_cc extends ac_contacts_util {
 	    	d = g.next();
 	        if (mimeN != d.mimeN) continue;
 	        switch (mimeN) {              
-	          case 2: //MEMBER     
-	          case 3: //ORG        
-	          case 4: //TEL        
-	          case 5: //EMAIL      
-	          case 6: //WEBSITE    
-	          case 7: //ADR        
-		      case 11: //NOTE
-		      case 13: //EVENT
+	          case N_ITEM_MEMBER:
+	          case N_ITEM_ORG:
+	          case N_ITEM_PHONE:
+	          case N_ITEM_EMAIL:
+	          case N_ITEM_WEBSITE:
+	          case N_ITEM_POSTAL:
+		      case N_ITEM_NOTE:
+		      case N_ITEM_EVENT:
 	            fIndM++; break;                
 	          default: 
 	            fActM = d; fMergeM = true;  
@@ -650,10 +650,10 @@ class ac_cc extends ac_contacts_util {
 		          mime_s = Dat("mimetype");
 		          n = N_Item(mime_s);
 		          switch (n) {
-		          case 0:
-		          case 12:
-		          case 14:
-		          case 9:
+		          case N_ITEM_NONE:
+		          case N_ITEM_RELATION:
+		          case N_ITEM_MISC:
+		          case N_ITEM_PHOTO_X:
 		            mime.value = n; ok = true; break;
 		          default: {
 		            Get_fActM(n,DatI("_id"));       
@@ -991,10 +991,10 @@ class ac_cc extends ac_contacts_util {
     				// weak: a differing flags leaf counts as equal
     				boolean wOK = false; 
     			    switch (r.mimeN) {
-    			    case 4: wOK = ChkDiff("tel.flags",o.tel.flags,r_lf,u_lf); break;
-			        case 5: wOK = ChkDiff("email.flags",o.email.flags,r_lf,u_lf); break;      
-			        case 6: wOK = ChkDiff("web.flags",o.web.flags,r_lf,u_lf); break;               
-			        case 7: wOK = ChkDiff("adr_street.flags",o.adr_street.flags,r_lf,u_lf); break;
+    			    case N_ITEM_PHONE: wOK = ChkDiff("tel.flags",o.tel.flags,r_lf,u_lf); break;
+			        case N_ITEM_EMAIL: wOK = ChkDiff("email.flags",o.email.flags,r_lf,u_lf); break;      
+			        case N_ITEM_WEBSITE: wOK = ChkDiff("web.flags",o.web.flags,r_lf,u_lf); break;               
+			        case N_ITEM_POSTAL: wOK = ChkDiff("adr_street.flags",o.adr_street.flags,r_lf,u_lf); break;
 			        default: break;
     			    }
     			    if (!wOK) break;  
@@ -1031,11 +1031,11 @@ class ac_cc extends ac_contacts_util {
 	    d = g.next();
 	    int lfSize = d.leaf_hd.size();
 	    boolean rem = lfSize == 0;
-	    if (!rem && remPhotoType && (d.mimeN == 8) && (lfSize == 1)) {
+	    if (!rem && remPhotoType && (d.mimeN == N_ITEM_PHOTO) && (lfSize == 1)) {
 	    	dat_leaf lf = d.leaf_hd.get(0);
 	    	if (lf.l_ID == o.photo_type) rem = true;
 	    }
-	    if (rem && (d.mimeN == 1) && !remName) rem = false;
+	    if (rem && (d.mimeN == N_ITEM_NAME) && !remName) rem = false;
 	      if (rem) g.remove();
 	    }
     }
@@ -1050,7 +1050,7 @@ class ac_cc extends ac_contacts_util {
     		ListIterator<dat_elem> g = li.listIterator();
     		while (g.hasNext()) {  
     			gD = g.next();
-    			if (gD.mimeN != 1) {
+    			if (gD.mimeN != N_ITEM_NAME) {
     				//find DUP for gD
     			    dat_elem cD;
     			    ListIterator<dat_elem> c = li.listIterator(g.nextIndex());
@@ -1197,7 +1197,7 @@ class ac_cc extends ac_contacts_util {
 	    while (gU.hasNext()) {
 	    	u = gU.next();
     		boolean cut;
-    		boolean isNam = (u.mimeN == 1);
+    		boolean isNam = (u.mimeN == N_ITEM_NAME);
     		ListIterator<dat_elem> gR = fRD_dat.listIterator();
     		while (gR.hasNext()) {
     			r = gR.next();
@@ -1324,14 +1324,14 @@ class ac_cc extends ac_contacts_util {
     				while (gR.hasNext()) {
     					r = gR.next();
     					if (n == r.mimeN) {
-    						if (n == 7) CheckLabel(u, r);
+    						if (n == N_ITEM_POSTAL) CheckLabel(u, r);
     						// size is taken before Assign, because Assign may add empty leaves. A
     						// read name stays in fRD_dat when the update's name element had no
     						// leaves. Every other matched read element is removed here, so
     						// TreeToDat does not delete its row.
     						size = u.leaf_hd.size();
     						Assign(u,r);
-    						if ((size > 0) || (n != 1)) {
+    						if ((size > 0) || (n != N_ITEM_NAME)) {
     							fRD_dat.remove(r);
     						}
     						break; //done!
@@ -1419,7 +1419,7 @@ class ac_cc extends ac_contacts_util {
       dat_elem d;
       for (int i=0;i<=my_i;i++) {
     	d = fRD_dat.get(i);
-        if (d.mimeN == 3) {
+        if (d.mimeN == N_ITEM_ORG) {
         	dat_leaf lf;
        		ListIterator<dat_leaf> l = d.leaf_hd.listIterator();
        		while (l.hasNext()) {
@@ -1446,7 +1446,7 @@ class ac_cc extends ac_contacts_util {
       ListIterator<dat_elem> g = fRD_dat.listIterator();
       while (g.hasNext()) {
     	  d = g.next();
-          if (d.mimeN == 3) n++;
+          if (d.mimeN == N_ITEM_ORG) n++;
       }
       
       if (n != 0) {
@@ -1454,7 +1454,7 @@ class ac_cc extends ac_contacts_util {
         g = fRD_dat.listIterator();
         while (g.hasNext()) {
         	d = g.next();
-            if (d.mimeN == 3) {
+            if (d.mimeN == N_ITEM_ORG) {
             	dat_leaf lf;
            		ListIterator<dat_leaf> l = d.leaf_hd.listIterator();
            		while (l.hasNext()) {
@@ -1761,18 +1761,18 @@ class ac_cc extends ac_contacts_util {
 				+ SDK_util.AssSP("lastP",rLastPMode));
 			}
 			switch (mime.value) {    
-			case 0: break; /*ignore*/      
-			case 1: 
+			case N_ITEM_NONE: break; /*ignore*/      
+			case N_ITEM_NAME: 
 				boolean firstN = IsFirst();
 				if (firstN) rFN = DatK(o.fn);
 		        if (doAss) fFN = rFN;
 		        if (firstN)	DebugInfo(iID,n,true);
 		        ReadName();
 				break;
-			case 2:
+			case N_ITEM_MEMBER:
 				ReadMember();
 				break;  
-			case 3: 
+			case N_ITEM_ORG: 
 				no++; 
 				if (no == 1) {
 					boolean firstO = IsFirst(); 
@@ -1782,31 +1782,31 @@ class ac_cc extends ac_contacts_util {
 				}
 				ReadOrg();
 				break;
-			case 4: 
+			case N_ITEM_PHONE: 
 				nt++;
 				if ((nt == 1) && doAss) fDESC = DatK(o.tel.field);
 				ReadPhone();
 				break;
-			case 5: 
+			case N_ITEM_EMAIL: 
 				ReadEmail();
 				break;  
-			case 6: 
+			case N_ITEM_WEBSITE: 
 				ReadWebsite();
 				break;
-			case 7: 
+			case N_ITEM_POSTAL: 
 				np++;
 				if ((np == 1) && doAss) fLOC = SDK_util.CombineCo(DatK(o.adr_street.field),
 							 						  DatK(o.adr_city));
 				ReadPostal();
 				break;
-			case 8: ReadBLOB(o.photo, o.photo_size, o.photo_type, 
+			case N_ITEM_PHOTO: ReadBLOB(o.photo, o.photo_size, o.photo_type, 
 					rLastPMode,copyToEng);
 				break;                           
-			case 10: Dat_ToLeaf(o.nickName);
+			case N_ITEM_NICKNAME: Dat_ToLeaf(o.nickName);
 				break;  
-			case 11: Dat_ToLeaf(o.note);
+			case N_ITEM_NOTE: Dat_ToLeaf(o.note);
 				break;
-			case 13: 
+			case N_ITEM_EVENT: 
 				nb++;
 				String ev = ValidBDAY(DatK(o.bday.field));
 				if ((nb == 1) && doAss) fBDAY = ev;
@@ -1833,16 +1833,16 @@ class ac_cc extends ac_contacts_util {
 		RemoveEmpty(fRD_dat,false,false);
 		// Notes are joined into one. Among events, empty dates are dropped and only the first
 		// birthday and the first anniversary value survive.
-		Merger(11,o.note,true);
-		Merger(13,o.bday.field,false);
-		Merger(13,o.aniv.field,false);
+		Merger(N_ITEM_NOTE,o.note,true);
+		Merger(N_ITEM_EVENT,o.bday.field,false);
+		Merger(N_ITEM_EVENT,o.aniv.field,false);
 		Unique_Org();
 		
 		// neither name nor organization: create <unnamed>
 		if (SDK_util.empty(rFN) && SDK_util.empty(rORG)) {
 			DispTree(fRD_dat,new ItemID(iID),'R',"(no NAME/no ORG)");
 			DebugDB(TAG,"add <unnamed>");
-		    Get_fActM(1,-1);
+		    Get_fActM(N_ITEM_NAME,-1);
 		    CreateLeaf(o.fn,"<unnamed>");
 		    CreateLeaf(o.n_last,"<unnamed>");
 		    rFN = "<unnamed>";
@@ -1981,7 +1981,7 @@ class ac_cc extends ac_contacts_util {
         		dat_elem u;
         	    while (gU.hasNext()) {
         	    	u = gU.next();
-                    if (u.mimeN != 2) continue;
+                    if (u.mimeN != N_ITEM_MEMBER) continue;
                     String x = util.V1(u);
                     if (SDK_util.eqIgnore(x, v)) {
                     	DebugExotic(TAG, SDK_util.Apo(v)+" DUP");
@@ -2175,22 +2175,22 @@ class ac_cc extends ac_contacts_util {
 				+" insert="+insertMode);
 	    }
 
-	    InsertLeaves_asNAME(1);
-	    InsertLeaf(10,o.nickName);
-	    InsertLeaves_all(2, o.categories, true, true);
-	    InsertLeaf(11,o.note);
-	    InsertLeaves(7,o.adr_street.field,o.adr_street.flags,o.adr_street.label,
+	    InsertLeaves_asNAME(N_ITEM_NAME);
+	    InsertLeaf(N_ITEM_NICKNAME,o.nickName);
+	    InsertLeaves_all(N_ITEM_MEMBER, o.categories, true, true);
+	    InsertLeaf(N_ITEM_NOTE,o.note);
+	    InsertLeaves(N_ITEM_POSTAL,o.adr_street.field,o.adr_street.flags,o.adr_street.label,
 	    		o.adr_pobox,o.adr_addtl,o.adr_city,
 				o.adr_reg,o.adr_zip,o.adr_country);
 	    // Both event inserts write fBDAY. When both are present, bdc.update receives the
 	    // anniversary, since it is inserted second.
-	    InsertLeaves_asBDAY(13,o.bday);
-	    InsertLeaves_asANIV(13,o.aniv);
-	    InsertLeaves_asBLOB(8,o.photo, o.photo_size, o.photo_type);
-	    InsertLeavesFL_All(3,o.org,o.dept,o.title);
-	    InsertLeavesFL_All(4,o.tel); 
-	    InsertLeavesFL_All(5,o.email);
-	    InsertLeavesFL_All(6,o.web);
+	    InsertLeaves_asBDAY(N_ITEM_EVENT,o.bday);
+	    InsertLeaves_asANIV(N_ITEM_EVENT,o.aniv);
+	    InsertLeaves_asBLOB(N_ITEM_PHOTO,o.photo, o.photo_size, o.photo_type);
+	    InsertLeavesFL_All(N_ITEM_ORG,o.org,o.dept,o.title);
+	    InsertLeavesFL_All(N_ITEM_PHONE,o.tel); 
+	    InsertLeavesFL_All(N_ITEM_EMAIL,o.email);
+	    InsertLeavesFL_All(N_ITEM_WEBSITE,o.web);
 	    Time_END("InsertLeaves");
 	    int size = GetSize(o.photo,0,VALTYPE_BUF);
 	    if (size > 0) {

@@ -1226,7 +1226,7 @@ class ac_cc extends ac_contacts_util {
 	    }
 	    // On the read side, a photo element holding only its type leaf is dropped unless remName
 	    // is set. On both sides, empty name elements survive unless remName is set.
-	    RemoveEmpty(fRD_dat,remName,remName ? false:true);
+	    RemoveEmpty(fRD_dat,remName,!remName);
 	    RemoveEmpty(fUP_dat,remName,false);
 	}
   

@@ -20,16 +20,16 @@ class DB_V implements BelbeLor_DBDefs {
         // Each case that sets byID falls through to its table. Even codes address one row and odd
         // codes the whole table.
         switch (fUM.match(u)) {
-            case 2: byID = true;
-            case 1: tb = "providers"; break;
-            case 4: byID = true;
-            case 3: tb = "accounts"; break;
-            case 6: byID = true;
-            case 5: tb = "datastores"; break;
-            case 8: byID = true;
-            case 7: tb = "tasks"; break;
-            case 10: byID = true;
-            case 9: tb = "notes"; break;
+            case MATCH_PROVIDERS_BY_ID: byID = true;
+            case MATCH_PROVIDERS: tb = "providers"; break;
+            case MATCH_ACCOUNTS_BY_ID: byID = true;
+            case MATCH_ACCOUNTS: tb = "accounts"; break;
+            case MATCH_DATASTORES_BY_ID: byID = true;
+            case MATCH_DATASTORES: tb = "datastores"; break;
+            case MATCH_TASKS_BY_ID: byID = true;
+            case MATCH_TASKS: tb = "tasks"; break;
+            case MATCH_NOTES_BY_ID: byID = true;
+            case MATCH_NOTES: tb = "notes"; break;
             // On no match, tb and where keep the values from the previous call.
             default: return false; }
         StringBuilder whereBuilder = new StringBuilder(); if (selection != null) whereBuilder.append(selection);

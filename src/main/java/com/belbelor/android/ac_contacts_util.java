@@ -342,13 +342,13 @@ public abstract class ac_contacts_util extends ds_groups implements CC {
     if (isBLOB) routine="isBLOB";
     Time_BEGIN(routine); String sErr=""; String lastSeg="";
        try {if (insertMode) {
-          Uri iRes = fResolver.insert(CC_URI, cv); if (iRes==null) {fErr = 510;}
-               else {lastSeg = iRes.getLastPathSegment(); if (lastSeg.equals("")) {fErr = 510;}
+          Uri iRes = fResolver.insert(CC_URI, cv); if (iRes==null) {fErr = DB_Error;}
+               else {lastSeg = iRes.getLastPathSegment(); if (lastSeg.equals("")) {fErr = DB_Error;}
                // The new row id is the last path segment of the returned URI. It becomes d.dID.
                d.dID = Integer.parseInt(lastSeg);
               }}       
       else {Uri cc = CC_ID(d.dID);
-                 int rslt = fResolver.update(cc, cv, null, null); if (rslt<=0) {fErr = 510;}
+                 int rslt = fResolver.update(cc, cv, null, null); if (rslt<=0) {fErr = DB_Error;}
                  }}
          catch(Exception e) {sErr=e.getMessage();}                           
      DebugDB("UpdateSingleStep",SDK_util.Apo("mode",mode)+" insertMode="+insertMode+" mime="+d.mimeN+SDK_util.ApoSl("lastSeg",lastSeg)+" / id="+d.dID+" / fErr="+fErr+" "+sErr);

@@ -724,8 +724,8 @@ public abstract class ds_bridge extends enginemodulebase {
     short err = 0;
     // The abort case gets a different code than a plain break; no data is touched in either.
     if (uiapp.fBreak)
-      err = (short)(uiapp.fAbort?20017:
-             20032);
+      err = (short)(uiapp.fAbort?LOCERR_USERABORT:
+             LOCERR_USERSUSPEND);
     else {
       Time_BEGIN("ReadNextItem");
       // first restarts counting; fCnt==0 also triggers the setup below, so a fresh read begins at
@@ -743,7 +743,7 @@ public abstract class ds_bridge extends enginemodulebase {
           Set_OFFS();
         } catch (Exception x) {
           DebugStack("ReadNextItem", x);
-          return 500;
+          return DB_Fatal;
         }
         NextCursor(true); // position on the first row
         fLastID = "";
@@ -809,8 +809,8 @@ public abstract class ds_bridge extends enginemodulebase {
     boolean whenRead = true;
     short err = 0;
     if (uiapp.fBreak)
-      err = (short)(uiapp.fAbort?20017:
-             20032);
+      err = (short)(uiapp.fAbort?LOCERR_USERABORT:
+             LOCERR_USERSUSPEND);
     else {
       uiapp.fReporting.Time_BEGIN(fDBn, "Read");
       // An empty ID reads nothing and does not count toward fNRead.
@@ -838,15 +838,15 @@ public abstract class ds_bridge extends enginemodulebase {
   public short Update(Context ct, ItemID anID, boolean newMode) {
     short err = 0;
     if (uiapp.fBreak)
-      err = (short)(uiapp.fAbort?20017:
-             20032);
+      err = (short)(uiapp.fAbort?LOCERR_USERABORT:
+             LOCERR_USERSUSPEND);
     else {
       // Offsets are resolved here too, because an insert or update can come before any ReadNext.
       if (!fOFFS_ok) try {
         Set_OFFS();
       } catch (Exception x) {
         DebugStack("UpdateFields", x);
-        return 500;
+        return DB_Fatal;
       }
       String forTime = newMode? "Insert": "Update";
       uiapp.fReporting.Time_BEGIN(fDBn, forTime);
@@ -867,7 +867,7 @@ public abstract class ds_bridge extends enginemodulebase {
   public short Move(ItemID anID, String MoveToParent) { // moving is not supported
     ItemID mID = new ItemID(anID.item, MoveToParent);
     DebugDB("MoveItem", anID.PairInfo() + " => " + mID.Pair());
-    return 20030;
+    return LOCERR_NOTIMP;
   }
 
   protected abstract short DeleteFields(Context ct, ItemID anID);
@@ -878,8 +878,8 @@ public abstract class ds_bridge extends enginemodulebase {
   public short Delete(Context ct, ItemID anID) {
     short err;
     if (uiapp.fBreak)
-      err = (short)(uiapp.fAbort?20017:
-             20032);
+      err = (short)(uiapp.fAbort?LOCERR_USERABORT:
+             LOCERR_USERSUSPEND);
     else if (SDK_util.empty(anID))
       err = 0;
     else {
@@ -897,7 +897,7 @@ public abstract class ds_bridge extends enginemodulebase {
    */
   public short No_DSS() {
     uiapp.fReporting.ReportTot(fDBn, 0);
-    return 20030;
+    return LOCERR_NOTIMP;
   }
 
   public short EndW(boolean success, VAR_String newToken) {

@@ -231,7 +231,7 @@ public class main_util implements sync_dbapidef,syerror {
 				if (!SDK_util.empty(eTxt.value)) {
 					DB_Error(eTxt.value);
 					setup.engineConnected = false;
-					return 510;
+					return DB_Error;
 				}
 			}
 			// The SMS store (fDB[3]) stays accessible only when an IMEI is known.

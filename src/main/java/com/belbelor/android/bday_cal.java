@@ -77,7 +77,7 @@ public class bday_cal extends extcal {
 			boolean sel = (setup.BDAY_sel() > 0);
 			// The default event length is one day, 86,400,000 ms.
 			long rema = 24 * 60 * 60 * 1000;
-			int mins = (int)-bday_m;
+			int mins = -bday_m;
 			// Before API 11, an all-day start differs from the local start. The reminder minutes
 			// are corrected by that difference in minutes.
 			if (profile.allDayFlag && (custom.vSDK < 11)) {

@@ -724,8 +724,8 @@ public abstract class ds_bridge extends enginemodulebase {
     short err = 0;
     // The abort case gets a different code than a plain break; no data is touched in either.
     if (uiapp.fBreak)
-      err = (short)(uiapp.fAbort?LOCERR_USERABORT:
-             LOCERR_USERSUSPEND);
+      err = uiapp.fAbort?LOCERR_USERABORT:
+             LOCERR_USERSUSPEND;
     else {
       Time_BEGIN("ReadNextItem");
       // first restarts counting; fCnt==0 also triggers the setup below, so a fresh read begins at
@@ -809,8 +809,8 @@ public abstract class ds_bridge extends enginemodulebase {
     boolean whenRead = true;
     short err = 0;
     if (uiapp.fBreak)
-      err = (short)(uiapp.fAbort?LOCERR_USERABORT:
-             LOCERR_USERSUSPEND);
+      err = uiapp.fAbort?LOCERR_USERABORT:
+             LOCERR_USERSUSPEND;
     else {
       uiapp.fReporting.Time_BEGIN(fDBn, "Read");
       // An empty ID reads nothing and does not count toward fNRead.
@@ -838,8 +838,8 @@ public abstract class ds_bridge extends enginemodulebase {
   public short Update(Context ct, ItemID anID, boolean newMode) {
     short err = 0;
     if (uiapp.fBreak)
-      err = (short)(uiapp.fAbort?LOCERR_USERABORT:
-             LOCERR_USERSUSPEND);
+      err = uiapp.fAbort?LOCERR_USERABORT:
+             LOCERR_USERSUSPEND;
     else {
       // Offsets are resolved here too, because an insert or update can come before any ReadNext.
       if (!fOFFS_ok) try {
@@ -878,8 +878,8 @@ public abstract class ds_bridge extends enginemodulebase {
   public short Delete(Context ct, ItemID anID) {
     short err;
     if (uiapp.fBreak)
-      err = (short)(uiapp.fAbort?LOCERR_USERABORT:
-             LOCERR_USERSUSPEND);
+      err = uiapp.fAbort?LOCERR_USERABORT:
+             LOCERR_USERSUSPEND;
     else if (SDK_util.empty(anID))
       err = 0;
     else {

@@ -689,7 +689,7 @@ public class main_util implements sync_dbapidef,syerror {
 								// store's id_block.
 								for (int i=0; i<9; i++) {
 									fSelSync.ds = datastore.fDB[i];
-									if (( v == (LinearLayout)fA.findViewById(fSelSync.ds.id_block) )) {
+									if (( v == fA.findViewById(fSelSync.ds.id_block) )) {
 										int sel = util.SyncMode(fSelSync.ds);
 										// With mainSw, item 0 becomes the on/off toggle for the
 										// store, so the selection index is shifted by one.

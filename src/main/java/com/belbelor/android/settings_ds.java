@@ -521,7 +521,7 @@ public abstract class settings_ds extends Activity implements View.OnClickListen
         //
         te.img = new ImageButton(this); 
         util.SetArrow(te.img, active);
-        te.img.setBackgroundColor((int) 0xffffffff);
+        te.img.setBackgroundColor(0xffffffff);
         util_disp.setPadding(this, te.img, 60, 0, 0, 0);
         util_disp.setLayoutWH(this, te.img, 94, 27);
         te.img.setOnClickListener(this);

@@ -416,8 +416,7 @@ abstract public class ds_hif extends ds_bridge {
 
     private String FillLine(String iID, int aID, boolean with_aID, char mode, String hPrev, long h, String title, String org, long oTIM, long sBEG) {
         String s = with_aID ? ("\t" + aID) : "";
-        String line = iID + s + "\t" + mode + "\t" + hPrev + "\t" + h + "\t" + SDK_util.Cut_CLT(title) + "\t" + SDK_util.Cut_CLT(org) + "\t" + oTIM + "\t" + sBEG;
-        return line;
+        return iID + s + "\t" + mode + "\t" + hPrev + "\t" + h + "\t" + SDK_util.Cut_CLT(title) + "\t" + SDK_util.Cut_CLT(org) + "\t" + oTIM + "\t" + sBEG;
     }
 
     private boolean slowSync() {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.belbelor.R;
+import com.belbelor.SDK_def;
 import com.belbelor.SDK_util;
 import com.belbelor.actives;
 import com.belbelor.dat_entry;
@@ -54,7 +55,7 @@ public class settings_account extends Activity implements View.OnClickListener
 		if(! uiapp.fAcc .equals(""))
 		{	  main_util.CheckEngineConnected(this, true, true);
 		  System.out.println("cre="+SDK_util.Apo(setup.pkgName));
-			datastore.fDB[0].ai.CreateAccount(uiapp.fAcc, "", setup.pkgName, -16743621); 
+			datastore.fDB[0].ai.CreateAccount(uiapp.fAcc, "", setup.pkgName, SDK_def.Color_DKGREEN); 
 			return true;
 		}
 		else

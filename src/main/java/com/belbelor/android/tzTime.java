@@ -147,7 +147,7 @@ public class tzTime implements SDK_def {
     public long TimeMilliC (String tz_other) {
 	// A date-only value counts as the end of its day, taken in the other value's zone: start of
 	// day plus 86400000 ms.
-	return is_date()? util_time.DateMilli(time,tz_other)+86400000 : TimeMilli();
+	return is_date()? util_time.DateMilli(time,tz_other)+DAY : TimeMilli();
     }
     /**
      * Both comparisons return false for a null or empty other time.

@@ -117,8 +117,7 @@ public class cur_util implements SDK_def {
 	
 	public tzTime Dat_tzTime(int index) {
     // The time zone is read from the column right after the time column.
-    int tz = index + 1;
-	return new tzTime(DatL(index), Dat(tz));
+	return new tzTime(DatL(index), Dat(index + 1));
 	}
 	
 	public String Dat_cat() { return Dat("categories"); }

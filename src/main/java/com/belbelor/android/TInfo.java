@@ -3,9 +3,9 @@ package com.belbelor.android;
 /** maintain some timing info over the course of time */
 
 class TInfo {
-    TInfo(final String a, final long n) {
-        routine= a;
-        m= n;
+    TInfo(final String aRoutine, final long aMillis) {
+        routine= aRoutine;
+        m= aMillis;
     }
 
     long m= 0;

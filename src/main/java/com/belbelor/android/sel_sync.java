@@ -19,14 +19,14 @@ sel_sync( Activity activity, boolean aMainSw )
 mainSw = aMainSw;
 // Offers four or six modes. The main switch adds a "---" toggle row first, which shifts every mode
 // by one.
-int		a = enabled.syncModes_server ? 6 : 4;
-int		o = aMainSw ? 1 : 0;
-CharSequence[]	txt = new CharSequence[a+o];
+int		nModes = enabled.syncModes_server ? 6 : 4;
+int		ofs = aMainSw ? 1 : 0;
+CharSequence[]	txt = new CharSequence[nModes+ofs];
 
 if( aMainSw )
   txt[0] = "---";
-for( int i=o; i<a+o; i++ )
-  txt[i] = util.RS( activity, util.SyncModeID(i-o) );
+for( int i=ofs; i<nModes+ofs; i++ )
+  txt[i] = util.RS( activity, util.SyncModeID(i-ofs) );
 
 assign( activity, R.string.syncmode, txt );
 }

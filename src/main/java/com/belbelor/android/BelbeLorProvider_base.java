@@ -187,22 +187,22 @@ public class BelbeLorProvider_base extends ContentProvider implements BelbeLor_D
     }
 
     private Uri insertInternal(final Uri url, final ContentValues initialValues) {
-        Uri ui1 = null;
+        Uri newUri = null;
         long rowID;
         DB_V di = new DB_V(mUrlMatcher);
 
         if (!di.TableMatch(url, null)) {
-            return ui1;
+            return newUri;
         }
         if (di.byID) {
-            return ui1;
+            return newUri;
         }
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         rowID = db.insert(di.tb, "name", initialValues);
         if (rowID > 0) {
-            ui1 = Uri.withAppendedPath(url, "" + rowID);
+            newUri = Uri.withAppendedPath(url, "" + rowID);
         }
-        return ui1;
+        return newUri;
     }
 
     private int updateInternal(final Uri url,

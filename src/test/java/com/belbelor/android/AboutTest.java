@@ -15,8 +15,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: the About screen, opened through the options menu (issue 6: the brand's texts), its web link,
- * update check and manual download (issue 8: the version it checked).
+ * The About screen, opened through the options menu (the brand's texts), its web link,
+ * update check and manual download (the version it checked).
  */
 public class AboutTest extends AppCase {
 

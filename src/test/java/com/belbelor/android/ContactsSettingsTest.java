@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12–J16: the contacts settings (accounts with their counts, in-use toggles, sync mode, server
+ * The contacts settings (accounts with their counts, in-use toggles, sync mode, server
  * path, photo mode, save), the actions on an account (groups, new contact, name swap, delete all)
  * and the creation of a contacts account, from that screen and from the account screen the
  * system's account settings open. The contacts rows live in the contacts provider's stand-in.
@@ -84,7 +84,7 @@ public class ContactsSettingsTest extends AppCase {
 	}
 
 	/**
-	 * J12: the accounts in use and the one new entries go to come back as saved after an account
+	 * The accounts in use and the one new entries go to come back as saved after an account
 	 * was added before that one, and after a save that stopped once it had removed the old file.
 	 */
 	@Test
@@ -143,7 +143,7 @@ public class ContactsSettingsTest extends AppCase {
 	}
 
 	/**
-	 * J12: "New account" on the contacts settings screen, confirmed, and the authenticator's screen
+	 * "New account" on the contacts settings screen, confirmed, and the authenticator's screen
 	 * finished by the user.
 	 */
 	@Test
@@ -170,7 +170,7 @@ public class ContactsSettingsTest extends AppCase {
 	}
 
 	/**
-	 * J16: the account screen, started as the system's account settings start it.
+	 * The account screen, started as the system's account settings start it.
 	 */
 	@Test
 	public void createAccountScreen() {
@@ -211,7 +211,7 @@ public class ContactsSettingsTest extends AppCase {
 	}
 
 	/**
-	 * J13/J15: a tap on an account opens its actions: new contact, swap first and last names,
+	 * A tap on an account opens its actions: new contact, swap first and last names,
 	 * delete all (after its confirmation).
 	 */
 	@Test
@@ -246,7 +246,7 @@ public class ContactsSettingsTest extends AppCase {
 	}
 
 	/**
-	 * J14: the group editor adds, renames, deletes and merges groups of the account in the
+	 * The group editor adds, renames, deletes and merges groups of the account in the
 	 * contacts provider; a merge moves the tasks of the merged group only, and a merge with a
 	 * read-only (system) group keeps that group.
 	 */

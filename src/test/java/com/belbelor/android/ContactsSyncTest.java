@@ -19,7 +19,7 @@ import stubs.syncml.SyncServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J22: the contacts of the phone go through the app's contacts plugin (cc_contacts) to the
+ * The contacts of the phone go through the app's contacts plugin (cc_contacts) to the
  * SyncML server stand-in, and the server's contacts come back into the phone's contacts.
  */
 public class ContactsSyncTest extends AppCase {

@@ -16,8 +16,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: the long clicks on the main screen's blocks (the brand enables them); the contacts row of
- * the Settings screen (issue 6: its arrow; issue 8: the datastore icon).
+ * The long clicks on the main screen's blocks (the brand enables them); the contacts row of
+ * the Settings screen (its arrow and the datastore icon).
  */
 public class DatastoreBlocksTest extends AppCase {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: the temporary licence from the licence host; issue 6: the store licence. Both refuse.
+ * The temporary licence from the licence host and the store licence. Both refuse.
  */
 public class LicenceTest extends AppCase {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: the log files of a session that the profile asked to log, and what the user does with
+ * The log files of a session that the profile asked to log, and what the user does with
  * them: send, e-mail, keep, delete.
  * One method: the sync thread starts the mail app, and switches WiFi, through the context of the
  * app's first start.

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1: the app's start and its main screen.
+ * The app's start and its main screen.
  */
 public class MainScreenTest extends AppCase {
 
@@ -40,7 +40,7 @@ public class MainScreenTest extends AppCase {
 	}
 
 	/**
-	 * J4: the options menu holds sync, settings and about (the brand has no registration, log or
+	 * The options menu holds sync, settings and about (the brand has no registration, log or
 	 * profiles screen); settings and about open their screens, whose sync item leads back.
 	 */
 	@Test

@@ -23,13 +23,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J21 the app's own provider, as another app uses it, and J20 the provisioned profiles it brings
+ * The app's own provider, as another app uses it, and the provisioned profiles it brings
  * (shown and removed in settings_srv).
  */
 public class ProviderTest extends AppCase {
 
 	/**
-	 * J21: insert, query, update and delete one row of each table through its row URI.
+	 * Insert, query, update and delete one row of each table through its row URI.
 	 */
 	@Test
 	public void tablesThroughTheResolver() {
@@ -52,7 +52,7 @@ public class ProviderTest extends AppCase {
 	}
 
 	/**
-	 * J21: an unknown table, an insert on a row URI and a missing row id change nothing; a row
+	 * An unknown table, an insert on a row URI and a missing row id change nothing; a row
 	 * URI with a selection needs both, also when the selection has an OR.
 	 */
 	@Test
@@ -80,7 +80,7 @@ public class ProviderTest extends AppCase {
 	}
 
 	/**
-	 * J20: an account that another app writes becomes the current, provisioned profile on resume
+	 * An account that another app writes becomes the current, provisioned profile on resume
 	 * (name read-only, its datastores enabled); the remove button deletes it, and then its name is
 	 * free.
 	 */

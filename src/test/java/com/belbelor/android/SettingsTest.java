@@ -24,12 +24,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10 settings overview and J11 server settings, opened from the options menu.
+ * The settings overview and the server settings, opened from the options menu.
  */
 public class SettingsTest extends AppCase {
 
 	/**
-	 * J10: the contacts toggle goes to the engine's profile and to the provider's datastores
+	 * The contacts toggle goes to the engine's profile and to the provider's datastores
 	 * table, also while no current profile is chosen; the server row and the contacts arrow open their screens.
 	 */
 	@Test
@@ -59,7 +59,7 @@ public class SettingsTest extends AppCase {
 	}
 
 	/**
-	 * J11: edits saved in settings_srv come back from the engine when the screen is reopened, the
+	 * Edits saved in settings_srv come back from the engine when the screen is reopened, the
 	 * main screen's status line shows the new profile name, and a save keeps the XML encoding,
 	 * the timed-sync weekdays and a negative datastore limit.
 	 */
@@ -103,7 +103,7 @@ public class SettingsTest extends AppCase {
 	}
 
 	/**
-	 * J11: an empty name and the reserved name "current profile" (in any case) are refused; the
+	 * An empty name and the reserved name "current profile" (in any case) are refused; the
 	 * screen stays open and nothing is saved.
 	 */
 	@Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J3: a sync session from the main screen against the SyncML server stand-in, its user break
+ * A sync session from the main screen against the SyncML server stand-in, its user break
  * and its errors.
  */
 public class SyncTest extends AppCase {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: the warnings the main screen raises when it resumes, one a resume, in their priority.
+ * The warnings the main screen raises when it resumes, one a resume, in their priority.
  */
 public class WarningsTest extends AppCase {
 

@@ -270,7 +270,7 @@ public class sync_thread extends Thread implements syerror
 			}
 		}
 
-		util.Log_i(TAG, "fError=" + (int) uiapp.fError + " / err=" + (int) err);
+		util.Log_i(TAG, "fError=" + uiapp.fError + " / err=" + err);
 
 		// An error already set during the session takes precedence over the returned code.
 		if (uiapp.fError == 0) { uiapp.fError = err; }

@@ -221,7 +221,7 @@ public class sync_thread extends Thread implements syerror
 		{
 			// A timed sync that requires WiFi fails with 20051 when no WiFi name is available, and
 			// the session is skipped.
-			if (profile.tsync_wifiReq && enabled.duringTSync) { err = 20051; }
+			if (profile.tsync_wifiReq && enabled.duringTSync) { err = LOCERR_NO_WIFI; }
 
 			tWifi = "-";
 		}
@@ -239,7 +239,7 @@ public class sync_thread extends Thread implements syerror
 			UpdB(2);
 			err = uiapp.DoSyncSession();                    //Do the sync
 			// The session is retried once on 20037. Any other error is kept as is.
-			if (err == 20037) { err = uiapp.DoSyncSession(); }  /* 2nd try */
+			if (err == LOCERR_RESTART) { err = uiapp.DoSyncSession(); }  /* 2nd try */
 
 			/*
 			 *	SyncML version fallback
@@ -249,7 +249,7 @@ public class sync_thread extends Thread implements syerror
 			boolean fb = (svSy == 0) || (svSy == 3);
 			// The version fallback runs only when the profile version is 0 or 3 and the error is
 			// one of these three. Version 1 is tried only after 20046 or 20049, not after 10412.
-			fb = fb && ((err == 20046) || (err == 20049) || (err == 10412));
+			fb = fb && ((err == LOCERR_BADURL) || (err == LOCERR_EMPTYANSWER) || (err == 10412));
 			if (fb)
 			{
 				UpdateSyncMLVersion(c, 2);
@@ -257,7 +257,7 @@ public class sync_thread extends Thread implements syerror
 				uiapp.fError = 0; Upd(TAG, getString(R.string.try_1_1)); try { sleep(1000); } catch (InterruptedException e) {}
 				err = uiapp.DoSyncSession();
 
-				if ((err == 20046) || (err == 20049))
+				if ((err == LOCERR_BADURL) || (err == LOCERR_EMPTYANSWER))
 				{
 					UpdateSyncMLVersion(c, 1);
 					uiapp.fError = 0; Upd(TAG, getString(R.string.try_1_0)); try { sleep(1000); } catch (InterruptedException e) {}
@@ -412,7 +412,7 @@ public class sync_thread extends Thread implements syerror
 		}
 		util.Log_i(TAG, "Run_Session END " + SDK_util.Parans("fError=" + uiapp.fError));
 
-		if (uiapp.fError == 20051) { syncOK = false; }
+		if (uiapp.fError == LOCERR_NO_WIFI) { syncOK = false; }
 
 		if (!syncOK)
 		{
@@ -575,7 +575,7 @@ public class sync_thread extends Thread implements syerror
 				profile.logAll = tmpAll;
 
 				// These two errors stop the remaining profiles from syncing.
-				if ((uiapp.fError == 20032) || (uiapp.fError == 20017))
+				if ((uiapp.fError == LOCERR_USERSUSPEND) || (uiapp.fError == LOCERR_USERABORT))
 				{
 					break;
 				}

@@ -1756,7 +1756,7 @@ public class util implements syerror, engine_defs, CC {
 		
 		// Any non-200 response or exception is reported as 20050.
 		if ((err == 0) && !rOK) {
-			err = 20050;
+			err = LOCERR_SYNNOTREACH;
 		}
 		return err;
 	}

@@ -118,40 +118,40 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
         if (p.targetID > 0) ds = datastore.fDB[dbN];
 
         switch (stepCmd) {
-            case 100:
-            case 101:
+            case STEPCMD_OK:
+            case STEPCMD_PROGRESS:
                 sID = R.string.do_processing;
                 break;
-            case 110:
+            case STEPCMD_SENDDATA:
                 sID = R.string.do_sending;
                 break;
-            case 111:
+            case STEPCMD_NEEDDATA:
                 sID = R.string.do_waiting;
                 break;
         }
 
         switch (p.eventtype) {
-            case 3:
-            case 20:
-            case 23:
+            case PEV_NOP:
+            case PEV_SYNCSTART:
+            case PEV_ITEMPROCESSED:
                 break;
 
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case PEV_SENDSTART:
+            case PEV_SENDEND:
+            case PEV_RECVSTART:
+            case PEV_RECVEND:
                 if (sID != 0 && sID != savedStepId) { // different increment phases
                     savedStepId = sID;
                     main_util.Upd("ReportStep send/recv", profTxt + getResString(sID));
                 }
                 break;
 
-            case 15:
+            case PEV_SESSIONSTART:
                 profTxt = util.CurProfName(20, false);
                 savedStepId = 0;
                 break;
 
-            case 16:
+            case PEV_SESSIONEND:
                 uiapp.fError = (short) (p.extra1);
                 // 20043 is replaced by the stored communication error.
                 if (uiapp.fError == 20043) uiapp.fError = uiapp.fComuErr;
@@ -168,20 +168,20 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                 main_util.Upd("ReportStep", util.MPS_Info() + util_error.ErrText(util.validContext(), uiapp.fError, false));
                 break;
 
-            case 17:
-            case 21:
-            case 22:
+            case PEV_PREPARING:
+            case PEV_ITEMRECEIVED:
+            case PEV_ITEMSENT:
                 if (p.targetID != 0) {
                     chk = false;
                     switch (p.eventtype) {
-                        case 17:
+                        case PEV_PREPARING:
                             id = R.string.check;
                             chk = true;
                             break;
-                        case 21:
+                        case PEV_ITEMRECEIVED:
                             id = R.string.received;
                             break;
-                        case 22:
+                        case PEV_ITEMSENT:
                             id = R.string.sent;
                             break;
                         default:
@@ -195,7 +195,7 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                 }
                 break;
 
-            case 19:
+            case PEV_ALERTED:
                 if (p.targetID != 0) {
                     ds.lForceSlow = p.extra1;
                     ds.lSyncMode = p.extra3;
@@ -204,7 +204,7 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                 }
                 break;
 
-            case 24:
+            case PEV_SYNCEND:
                 if (p.targetID != 0) {
                     short s = (short) (p.extra1);
                     if (s == 20043) s = uiapp.fComuErr;
@@ -219,14 +219,14 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                 }
                 break;
 
-            case 25:
+            case PEV_DSSTATS_L:
                 if (ds != null) ChangeInfo(p, dbN, ds.cli, true);
                 break;
-            case 26:
+            case PEV_DSSTATS_R:
                 if (ds != null) ChangeInfo(p, dbN, ds.srv, false);
                 break;
 
-            case 27:
+            case PEV_DSSTATS_E:
                 if (p.targetID != 0) {
                     int rC = p.extra1;
                     ds.cli.rejected = rC;
@@ -246,7 +246,7 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                 }
                 break;
 
-            case 30:
+            case PEV_DSSTATS_D:
                 if (p.targetID != 0) {
                     ds.cli.bytesSent = p.extra1;
                     ds.srv.bytesSent = p.extra2;

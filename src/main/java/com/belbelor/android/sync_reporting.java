@@ -83,7 +83,7 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                 // added, -1 deleted gives 52. A negative result is stored as 0.
                 cHash = ((ds.cHash >= 0) ? ds.cHash : (st.total + st.added - st.deleted));
                 ds.cN = (cHash >= 0 ? cHash : 0);
-                if (dbN == 2) ds.cX = setup.std.TasksCnt();
+                if (dbN == DB_TASKS) ds.cX = setup.std.TasksCnt();
                 util.Log_i("ChangInfo", "tot=" + st.total + " / add=" + st.added + " / del=" + st.deleted + " / cN=" + ds.cN);
             } else {
                 // The server event only writes text when the client event deferred it.
@@ -108,7 +108,7 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
         int sID = 0;
         datastore ds = null;
         // Datastore targets are numbered from 1001, so 1001 maps to fDB[0].
-        int dbN = p.targetID - 1001;
+        int dbN = p.targetID - ID_OFFS;
         boolean chk;
 
         uiapp.du.DebugExotic("ReportStep", ReportInfo(err, stepCmd, p));
@@ -154,13 +154,13 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
             case PEV_SESSIONEND:
                 uiapp.fError = (short) (p.extra1);
                 // 20043 is replaced by the stored communication error.
-                if (uiapp.fError == 20043) uiapp.fError = uiapp.fComuErr;
+                if (uiapp.fError == LOCERR_TRANSPFAIL) uiapp.fError = uiapp.fComuErr;
                 if (uiapp.fError == 0) {
                     // any rejected item counts as an error of the whole session
                     for (int i = 0; i < datastore.fDB.length; i++) {
                         if (datastore.fDB[i].enabled
                                 && ((datastore.fDB[i].cli.rejected > 0) || (datastore.fDB[i].srv.rejected > 0))) {
-                            uiapp.fError = 20023;
+                            uiapp.fError = LOCERR_INCOMPLETE;
                             break;
                         }
                     }
@@ -207,7 +207,7 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
             case PEV_SYNCEND:
                 if (p.targetID != 0) {
                     short s = (short) (p.extra1);
-                    if (s == 20043) s = uiapp.fComuErr;
+                    if (s == LOCERR_TRANSPFAIL) s = uiapp.fComuErr;
                     // A zero error keeps an earlier datastore error. HTTP errors are not shown per
                     // datastore.
                     if (s != 0) ds.lError = s;
@@ -271,7 +271,7 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
         } else {
             ds.cli.total = aTot;
             ds.cN = aTot;
-            if (i == 2) ds.cX = setup.std.TasksCnt();
+            if (i == DB_TASKS) ds.cX = setup.std.TasksCnt();
             uiapp.du.DebugDB("sync_reporting", ds.dsName + ": cN=" + ds.cN + " / cX=" + ds.cX);
         }
     }

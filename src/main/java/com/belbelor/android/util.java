@@ -3081,7 +3081,7 @@ NextTSync(autoOnly, withTSync, lastSync, evenBlocked, nxDetail, useTmp);
 		if (cu.cnt >= 0) {
 			KeyH targ = new KeyH();
 			// Datastore i lives in target subkey i + 1001. The same offset is used in GetProvDS.
-			err = uiapp.OpenSubkey(targ, targets, ii + 1001);
+			err = uiapp.OpenSubkey(targ, targets, ii + SDK_def.ID_OFFS);
 			if (err == 0) {
 				v = new String[11];
 				v[1] = accID; // account;
@@ -3130,12 +3130,12 @@ NextTSync(autoOnly, withTSync, lastSync, evenBlocked, nxDetail, useTmp);
 	}
 	
 	private static void GetProvDS(Context c, KeyH targets, String accID) {
-		boolean[] fnd = new boolean[9];
+		boolean[] fnd = new boolean[SDK_def.N_DB];
 		String dNam, nm;
 		short err;
 		int i;
 		
-		for (i=0;i<9;i++) {
+		for (i=0;i<SDK_def.N_DB;i++) {
 			fnd[i] = false;
 		}
 		
@@ -3143,14 +3143,14 @@ NextTSync(autoOnly, withTSync, lastSync, evenBlocked, nxDetail, useTmp);
 				PROJ_Datastores, SDK_util.Apo("account", accID));
 		while (cu.CStep()) {
 			dNam = cu.Dat(2); 
-			for (i=0;i<9;i++) {
+			for (i=0;i<SDK_def.N_DB;i++) {
 				// A row is matched only against accessible and visible datastores, and only the
 				// first name match is used.
 				if (datastore.fDB[i].accessible && datastore.fDB[i].visible) {
 					nm = datastore.fDB[i].dsName;
 					if (nm.equals(dNam)) {
 						KeyH targ = new KeyH();
-						err = uiapp.OpenSubkey(targ, targets, i + 1001);
+						err = uiapp.OpenSubkey(targ, targets, i + SDK_def.ID_OFFS);
 						if (err == 0) {
 							uiapp.SetStr(targ, "remotepath", cu.Dat(3));
 							// MIME types are not transmitted
@@ -3170,10 +3170,10 @@ NextTSync(autoOnly, withTSync, lastSync, evenBlocked, nxDetail, useTmp);
 		}
 		// Targets without a matching DB row are disabled, so a provisioned profile enables only
 		// what the DB lists.
-		for (i=0;i<9;i++) {
+		for (i=0;i<SDK_def.N_DB;i++) {
 			if (!fnd[i]) {
 				KeyH targ = new KeyH();
-				err = uiapp.OpenSubkey(targ, targets, i + 1001);
+				err = uiapp.OpenSubkey(targ, targets, i + SDK_def.ID_OFFS);
 				if (err == 0) {
 					uiapp.SetInt32(targ, "enabled", 0);
 					uiapp.CloseKey(targ);
@@ -3486,7 +3486,7 @@ NextTSync(autoOnly, withTSync, lastSync, evenBlocked, nxDetail, useTmp);
 		}
 		// Falls back to subkey -2 when no current profile is set or it cannot be opened.
 		if ((profile.curProfile == 0) || (err != 0))
-			err = uiapp.OpenSubkey(p, profiles, -2);
+			err = uiapp.OpenSubkey(p, profiles, KEYVAL_ID_FIRST);
 		if (err == 0) {
 			err = util.UpdateProfile_DB(c, p);
 			uiapp.CloseKey(p);

@@ -345,5 +345,5 @@ public class util_time implements SDK_def
    * Adds a fixed 24 hours (86400000 ms), not one calendar day.
    */
   public static String LDate_Tomorrow()
-    { return LDateTime(SDK_util.Now() + 86400000, false, false, true, false); }
+    { return LDateTime(SDK_util.Now() + DAY, false, false, true, false); }
   }

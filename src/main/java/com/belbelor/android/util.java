@@ -1629,7 +1629,7 @@ public class util implements syerror, engine_defs, CC {
 	
 	public static long WidgetSecs() {
 		boolean slowWidget = false;
-		return ((slowWidget) ? 30 : 6 ) * 1000L;
+		return ((slowWidget) ? 30 : 6 ) * SDK_def.SEC;
 	}
 	
 	public static String UpdateWidget(boolean forceDisp, int i, VAR_int cntPRV, VAR_int wmoPRV) {
@@ -1638,7 +1638,7 @@ public class util implements syerror, engine_defs, CC {
 		if (setup.engineConnected) {
 			final int wmo = datastore.fDB[i].kWidgetMode;
 			// Datastore 2 shows its cX counter, the others cN.
-			int cnt = i==2 ? datastore.fDB[i].cX : datastore.fDB[i].cN;
+			int cnt = i==SDK_def.DB_TASKS ? datastore.fDB[i].cX : datastore.fDB[i].cN;
 			if (enabled.n999) {
 				cnt = 9999;
 			}

@@ -3,6 +3,7 @@ package com.belbelor.android;
 import android.content.Intent;
 
 import com.belbelor.R;
+import com.belbelor.SDK_def;
 import com.belbelor.enabled;
 import com.belbelor.setup;
 import com.lorlenex.android_main;
@@ -76,6 +77,6 @@ public class AboutTest extends AppCase {
 	private static about openAbout() {
 		android_main a = startMain();
 		back(LICENCE);
-		return menu(a, 8, about.class);
+		return menu(a, SDK_def.A_ABOUT, about.class);
 	}
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belbelor.R;
+import com.belbelor.SDK_def;
 import com.belbelor.enabled;
 import com.belbelor.profile;
 import com.lorlenex.android_main;
@@ -83,7 +84,7 @@ public abstract class AppCase {
 	}
 
 	protected static settings openSettings(android_main a) {
-		return menu(a, 2, settings.class);
+		return menu(a, SDK_def.A_SETTINGS, settings.class);
 	}
 
 	protected static settings_srv openServerSettings(android_main a) {

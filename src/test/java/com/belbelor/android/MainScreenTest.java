@@ -1,6 +1,7 @@
 package com.belbelor.android;
 
 import com.belbelor.R;
+import com.belbelor.SDK_def;
 import com.belbelor.SDK_util;
 import com.belbelor.datastore;
 import com.belbelor.setup;
@@ -50,11 +51,11 @@ public class MainScreenTest extends AppCase {
 		RoboMenu m = new RoboMenu(a);
 		a.onCreateOptionsMenu(m);
 		assertEquals(3, m.size());
-		settings s = menu(a, 2, settings.class);
-		s.onOptionsItemSelected(new RoboMenu(s).add(0, 1, 0, "sync"));
+		settings s = menu(a, SDK_def.A_SETTINGS, settings.class);
+		s.onOptionsItemSelected(new RoboMenu(s).add(0, SDK_def.A_SYNC, 0, "sync"));
 		assertTrue(s.isFinishing());
-		about ab = menu(a, 8, about.class);
-		ab.onOptionsItemSelected(new RoboMenu(ab).add(0, 1, 0, "sync"));
+		about ab = menu(a, SDK_def.A_ABOUT, about.class);
+		ab.onOptionsItemSelected(new RoboMenu(ab).add(0, SDK_def.A_SYNC, 0, "sync"));
 		assertTrue(ab.isFinishing());
 	}
 }

@@ -175,8 +175,7 @@ public abstract class AppCase {
 	}
 
 	protected static void pick(String aTitle, int aItem) {
-		AlertDialog d = dialog(aTitle);
-		shadowOf(d).clickOnItem(aItem);
+		shadowOf(dialog(aTitle)).clickOnItem(aItem);
 		idle();
 	}
 }

@@ -3,7 +3,6 @@ package com.belbelor.android;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -269,8 +268,7 @@ public class ContactsSettingsTest extends AppCase {
 		groupField(g, "Friends").setText("Family");
 		g.findViewById(R.id.save).performClick();
 		// a duplicate name asks to merge; "no" is preselected
-		AlertDialog d = dialog("Merge the duplicate group 'Family'?");
-		assertEquals(1, d.getListView().getCheckedItemPosition());
+		assertEquals(1, dialog("Merge the duplicate group 'Family'?").getListView().getCheckedItemPosition());
 		pick("Merge the duplicate group 'Family'?", 0);
 		g.findViewById(R.id.save).performClick();
 		pick("Merge the duplicate group 'Office'?", 0);

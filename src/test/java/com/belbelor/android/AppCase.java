@@ -148,7 +148,7 @@ public abstract class AppCase {
 	}
 
 	/**
-	 * Waits for the next dialog with this title and picks its item aItem.
+	 * Waits for the next dialog with this title.
 	 */
 	protected static AlertDialog dialog(String aTitle) {
 		waitFor("dialog " + aTitle, () -> {

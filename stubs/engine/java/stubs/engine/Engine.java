@@ -10,6 +10,7 @@ import com.belbelor.VAR_String;
 import com.belbelor.VAR_int;
 import com.belbelor.VAR_long;
 import com.belbelor.VAR_short;
+import com.belbelor.engine_defs;
 
 import java.util.Locale;
 import java.util.Map;
@@ -97,8 +98,8 @@ public final class Engine {
         for (Key t = targets == null ? null : targets.next(-1); t != null; t = targets.next(t.id)) {
             if (t.integer("enabled") == 0 || t.integer("forceslow") <= 0) continue;
             long mode = t.integer("syncmode");
-            if (mode == 1) f |= 1;
-            if (mode == 2) f |= 2;
+            if (mode == 1) f |= engine_defs.DANGERFLAG_WILLZAPCLIENT;
+            if (mode == 2) f |= engine_defs.DANGERFLAG_WILLZAPSERVER;
         }
         return f;
     }
@@ -232,15 +233,15 @@ public final class Engine {
         if (!(o instanceof Handle)) return BADHANDLE;
         Handle p = (Handle) o;
         Key k;
-        if (iID == -2 || iID == -3) {
-            k = p.key.next(iID == -3 && p.last != null ? p.last : -1);
+        if (iID == engine_defs.KEYVAL_ID_FIRST || iID == engine_defs.KEYVAL_ID_NEXT) {
+            k = p.key.next(iID == engine_defs.KEYVAL_ID_NEXT && p.last != null ? p.last : -1);
             if (k == null) return NOCONTENT;
             p.last = k.id;
-        } else if (iID == -4 || iID == -5) {
+        } else if (iID == engine_defs.KEYVAL_ID_NEW || iID == engine_defs.KEYVAL_ID_NEW_DEFAULT) {
             synchronized (Engine.class) {
                 k = p.key.add(newProfile(p.key.maxId() + 1, ""));
             }
-        } else if (iID == -6 || iID == -7) {
+        } else if (iID == engine_defs.KEYVAL_ID_DUP || iID == engine_defs.KEYVAL_ID_ALL) {
             return NOTIMP;
         } else {
             k = p.key.child(iID);

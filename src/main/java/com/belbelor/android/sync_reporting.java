@@ -83,7 +83,7 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                 // added, -1 deleted gives 52. A negative result is stored as 0.
                 cHash = ((ds.cHash >= 0) ? ds.cHash : (st.total + st.added - st.deleted));
                 ds.cN = (cHash >= 0 ? cHash : 0);
-                if (dbN == 2) ds.cX = setup.std.TasksCnt();
+                if (dbN == DB_TASKS) ds.cX = setup.std.TasksCnt();
                 util.Log_i("ChangInfo", "tot=" + st.total + " / add=" + st.added + " / del=" + st.deleted + " / cN=" + ds.cN);
             } else {
                 // The server event only writes text when the client event deferred it.
@@ -108,7 +108,7 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
         int sID = 0;
         datastore ds = null;
         // Datastore targets are numbered from 1001, so 1001 maps to fDB[0].
-        int dbN = p.targetID - 1001;
+        int dbN = p.targetID - ID_OFFS;
         boolean chk;
 
         uiapp.du.DebugExotic("ReportStep", ReportInfo(err, stepCmd, p));
@@ -118,49 +118,49 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
         if (p.targetID > 0) ds = datastore.fDB[dbN];
 
         switch (stepCmd) {
-            case 100:
-            case 101:
+            case STEPCMD_OK:
+            case STEPCMD_PROGRESS:
                 sID = R.string.do_processing;
                 break;
-            case 110:
+            case STEPCMD_SENDDATA:
                 sID = R.string.do_sending;
                 break;
-            case 111:
+            case STEPCMD_NEEDDATA:
                 sID = R.string.do_waiting;
                 break;
         }
 
         switch (p.eventtype) {
-            case 3:
-            case 20:
-            case 23:
+            case PEV_NOP:
+            case PEV_SYNCSTART:
+            case PEV_ITEMPROCESSED:
                 break;
 
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case PEV_SENDSTART:
+            case PEV_SENDEND:
+            case PEV_RECVSTART:
+            case PEV_RECVEND:
                 if (sID != 0 && sID != savedStepId) { // different increment phases
                     savedStepId = sID;
                     main_util.Upd("ReportStep send/recv", profTxt + getResString(sID));
                 }
                 break;
 
-            case 15:
+            case PEV_SESSIONSTART:
                 profTxt = util.CurProfName(20, false);
                 savedStepId = 0;
                 break;
 
-            case 16:
+            case PEV_SESSIONEND:
                 uiapp.fError = (short) (p.extra1);
                 // 20043 is replaced by the stored communication error.
-                if (uiapp.fError == 20043) uiapp.fError = uiapp.fComuErr;
+                if (uiapp.fError == LOCERR_TRANSPFAIL) uiapp.fError = uiapp.fComuErr;
                 if (uiapp.fError == 0) {
                     // any rejected item counts as an error of the whole session
                     for (int i = 0; i < datastore.fDB.length; i++) {
                         if (datastore.fDB[i].enabled
                                 && ((datastore.fDB[i].cli.rejected > 0) || (datastore.fDB[i].srv.rejected > 0))) {
-                            uiapp.fError = 20023;
+                            uiapp.fError = LOCERR_INCOMPLETE;
                             break;
                         }
                     }
@@ -168,20 +168,20 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                 main_util.Upd("ReportStep", util.MPS_Info() + util_error.ErrText(util.validContext(), uiapp.fError, false));
                 break;
 
-            case 17:
-            case 21:
-            case 22:
+            case PEV_PREPARING:
+            case PEV_ITEMRECEIVED:
+            case PEV_ITEMSENT:
                 if (p.targetID != 0) {
                     chk = false;
                     switch (p.eventtype) {
-                        case 17:
+                        case PEV_PREPARING:
                             id = R.string.check;
                             chk = true;
                             break;
-                        case 21:
+                        case PEV_ITEMRECEIVED:
                             id = R.string.received;
                             break;
-                        case 22:
+                        case PEV_ITEMSENT:
                             id = R.string.sent;
                             break;
                         default:
@@ -195,7 +195,7 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                 }
                 break;
 
-            case 19:
+            case PEV_ALERTED:
                 if (p.targetID != 0) {
                     ds.lForceSlow = p.extra1;
                     ds.lSyncMode = p.extra3;
@@ -204,10 +204,10 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                 }
                 break;
 
-            case 24:
+            case PEV_SYNCEND:
                 if (p.targetID != 0) {
                     short s = (short) (p.extra1);
-                    if (s == 20043) s = uiapp.fComuErr;
+                    if (s == LOCERR_TRANSPFAIL) s = uiapp.fComuErr;
                     // A zero error keeps an earlier datastore error. HTTP errors are not shown per
                     // datastore.
                     if (s != 0) ds.lError = s;
@@ -219,14 +219,14 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                 }
                 break;
 
-            case 25:
+            case PEV_DSSTATS_L:
                 if (ds != null) ChangeInfo(p, dbN, ds.cli, true);
                 break;
-            case 26:
+            case PEV_DSSTATS_R:
                 if (ds != null) ChangeInfo(p, dbN, ds.srv, false);
                 break;
 
-            case 27:
+            case PEV_DSSTATS_E:
                 if (p.targetID != 0) {
                     int rC = p.extra1;
                     ds.cli.rejected = rC;
@@ -246,7 +246,7 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
                 }
                 break;
 
-            case 30:
+            case PEV_DSSTATS_D:
                 if (p.targetID != 0) {
                     ds.cli.bytesSent = p.extra1;
                     ds.srv.bytesSent = p.extra2;
@@ -271,7 +271,7 @@ public class sync_reporting implements SDK_def, interface_reporting, engine_defs
         } else {
             ds.cli.total = aTot;
             ds.cN = aTot;
-            if (i == 2) ds.cX = setup.std.TasksCnt();
+            if (i == DB_TASKS) ds.cX = setup.std.TasksCnt();
             uiapp.du.DebugDB("sync_reporting", ds.dsName + ": cN=" + ds.cN + " / cX=" + ds.cX);
         }
     }

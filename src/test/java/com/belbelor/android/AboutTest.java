@@ -3,6 +3,7 @@ package com.belbelor.android;
 import android.content.Intent;
 
 import com.belbelor.R;
+import com.belbelor.SDK_def;
 import com.belbelor.enabled;
 import com.belbelor.setup;
 import com.lorlenex.android_main;
@@ -15,8 +16,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: the About screen, opened through the options menu (issue 6: the brand's texts), its web link,
- * update check and manual download (issue 8: the version it checked).
+ * The About screen, opened through the options menu (the brand's texts), its web link,
+ * update check and manual download (the version it checked).
  */
 public class AboutTest extends AppCase {
 
@@ -76,6 +77,6 @@ public class AboutTest extends AppCase {
 	private static about openAbout() {
 		android_main a = startMain();
 		back(LICENCE);
-		return menu(a, 8, about.class);
+		return menu(a, SDK_def.A_ABOUT, about.class);
 	}
 }
